@@ -1,0 +1,15 @@
+package com.melrario.amapp.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+public class MyFavoriteJson extends BaseResponseJson {
+    /**
+     * Starts empty, so an absent key gives an empty list.
+     */
+    @JsonProperty
+    public List<CollectionInfo> collectionlist = new ArrayList<CollectionInfo>();
+    
+}
