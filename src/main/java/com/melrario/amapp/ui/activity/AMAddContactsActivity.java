@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +116,7 @@ public class AMAddContactsActivity extends BaseActivity{
 					rp.addBodyParameter("idcard", contactIdcardEdt.getText().toString().toUpperCase());
 					rp.addBodyParameter("mobile", contactMobileEdt.getText().toString());
 					rp.addBodyParameter("userid", String.valueOf(userid));
-					httputil.send(HttpRequest.HttpMethod.POST, String.format("https://www.91985new.com/api/addPatient"), rp, new RequestCallBack<String>(){
+					httputil.send(HttpRequest.HttpMethod.POST, String.format(AMConstant.AM_ADD_CONTACT), rp, new RequestCallBack<String>(){
 						private ObjectMapper objectmapper = new ObjectMapper();
 						@Override
 						public void onFailure(HttpException httpex, String message) {

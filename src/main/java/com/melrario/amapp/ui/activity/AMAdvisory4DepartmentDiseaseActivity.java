@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +91,7 @@ implements AMLevel1FilterAdapter2.OnItemClickListener,AMLevel2FilterAdapter2.OnI
 		http.configSoTimeout(30000).configTimeout(30000);
 		// Sent on every onStart, so returning to this screen reloads both lists and rebuilds the
 		// adapters.
-		http.send(HttpRequest.HttpMethod.GET, "https://www.91985new.com/api/miDivision",
+		http.send(HttpRequest.HttpMethod.GET, AMConstant.GET_DIVISION_4_ADVISORY,
 				new RequestCallBack<String>() {
 					private ProgressDialog mProgressDialog;
 					private List<? extends AMListItem> itemlist;

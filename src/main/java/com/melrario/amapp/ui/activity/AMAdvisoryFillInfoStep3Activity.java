@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -131,7 +133,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
         @Override
         public BaseResponseJson getDataInBackground(String... params) {
 
-            String posturl = "https://www.clinic-service.example/api/wenzhensubmit";
+            String posturl = AMConstant.SUBMIT_ADVICE;
 
             int userid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
 
@@ -207,7 +209,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
         // Runs each time the screen becomes visible. A successful load reselects the first patient
         // and replaces any earlier pick.
         int uid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
-        httputil.send(HttpRequest.HttpMethod.GET, String.format("https://www.clinic-service.example/api/patientList/%d", uid), new RequestCallBack<String>() {
+        httputil.send(HttpRequest.HttpMethod.GET, String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid), new RequestCallBack<String>() {
 
             ObjectMapper objectmapper = new ObjectMapper();
 

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,7 +161,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 		{
 			final ProgressDialog mProgressDialog = showProgressDialog();
 			httputil.send(HttpRequest.HttpMethod.GET,
-					String.format("http://www.booking-service.example/api/patientList/%d", uid),
+					String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid),
 					new RequestCallBack<String>()
 			{
 				ObjectMapper objectmapper = new ObjectMapper();
@@ -217,7 +219,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 			if (diagnoseid > 0)
 			{
 				httputil.send(HttpRequest.HttpMethod.GET,
-						String.format("http://www.booking-service.example/api/miDiagnoseDateInfo/%d", diagnoseid),
+						String.format(AMConstant.AM_DIAGNOSE_DATE_INFO, diagnoseid),
 						new RequestCallBack<String>()
 						{
 							ObjectMapper objectmapper = new ObjectMapper();
@@ -526,7 +528,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				
 				params.put("medicalCardType", String.valueOf(medicalCardType));
 				params.put("idcard", idcard);
-				StringBuilder sb = new StringBuilder("http://www.booking-service.example/api/miOrderService");
+				StringBuilder sb = new StringBuilder(AMConstant.POST_APPOINTMENT_DETAIL);
 				sb.append('?');
 				for(Map.Entry<String , String> entry : params.entrySet()){
 					if( null != entry.getValue() && !TextUtils.isEmpty(entry.getKey())){

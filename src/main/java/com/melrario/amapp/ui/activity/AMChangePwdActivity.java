@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -90,7 +92,7 @@ public class AMChangePwdActivity extends BaseActivity {
 			requestParams.addQueryStringParameter("oldpwd", oldpwdEdt.getText().toString());
 			requestParams.addQueryStringParameter("newpwd", newpwd);
 			mProgressDialog = this.showProgressDialog();
-			httputils.send(HttpRequest.HttpMethod.GET, "http://www.amapp.example/api/changepassword", requestParams, new RequestCallBack<String>(){
+			httputils.send(HttpRequest.HttpMethod.GET, AMConstant.AM_USER_UPDATEPWD, requestParams, new RequestCallBack<String>(){
 
 				@Override
 				public void onFailure(HttpException excep, String message) {

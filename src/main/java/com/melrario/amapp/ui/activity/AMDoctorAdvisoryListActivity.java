@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 		
 		// A missing "lv2_department_id" extra puts the text "null" into the path, since %s formats
 		// null that way.
-		String url = String.format("http://app.example/zhuyi/api/consultdoctor/%s",
+		String url = String.format(AMConstant.WS_PATH + "/api/consultdoctor/%s",
 				departmentid);
 		
 		// Cancelable by the user; the empty cancel listener only closes the dialog and leaves the

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -171,10 +173,10 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		// segment.
 		if(!TextUtils.isEmpty(keyword)){
 			url = String.format(
-					"http://www.hospital-booking.example/api/searchDoctorList/%d/%s/%s", hospitalid, departmentid, encodePathSegment(keyword));
+					AMConstant.AM_SEARCH_DOCTOR_LIST, hospitalid, departmentid, encodePathSegment(keyword));
 		}else {
 			url = String.format(
-					"http://www.hospital-booking.example/api/miDoctorList/%d/%s", hospitalid, departmentid);	
+					AMConstant.GET_DOCTOR_LIST_URL2, hospitalid, departmentid);	
 		}
 		int userid = PreferenceHelper.readInt(aty, "amapp_preference",
 				"am_userid");

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -293,7 +295,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 		// "/3/12/45?userid=7". Missing int extras become 0, and a missing departmentid is
 		// formatted as "null".
 		String url = String.format(
-				"http://www.hospital-booking.example/api/miDiagnoseDate/%d/%s/%d",
+				AMConstant.GET_DOCTOR_SCHEDULING,
 				hospitalid, departmentid, doctorid);
 		// The dialog can be cancelled, but cancelling does not stop the request, so the callback
 		// still runs afterwards.

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +96,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
                 requestParams.addQueryStringParameter("moblie", mobileEdt.getText().toString());
                 httputil.send(
                         HttpRequest.HttpMethod.GET,
-                        "http://www.amapp.example/mbSrvMember/smssend",
+                        AMConstant.AM_SMS_SEND,
                         requestParams, new RequestCallBack<String>() {
                             @Override
                             public void onFailure(com.lidroid.xutils.exception.HttpException excep,
@@ -167,7 +169,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
             requestParams.addQueryStringParameter("newpwd", newpwd);
             httputil.send(
                     HttpRequest.HttpMethod.GET,
-                    "http://www.amapp.example/api/forgetpassword",
+                    AMConstant.AM_USER_FORGET_PWD,
                     requestParams, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(com.lidroid.xutils.exception.HttpException excep,

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,7 +109,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
         	// onStart runs again when returning from the doctor list. The first list is only
         	// loaded while it is still empty, so that return does not refetch.
         	if(lv1departmentListView.getCount() <1){
-                String url = String.format("http://api.hospital.example/api/miDivisionTopList/%d", hospitalid);
+                String url = String.format(AMConstant.GET_DIVISION_BY_HOSPITALID, hospitalid);
                 // Responses are cached for 10 s, and both the connect and the read timeout are 30
                 // s.
                 http.configCurrentHttpCacheExpiry(10 * 1000);
@@ -181,7 +183,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
     @Override
     public void onItemClick(View view, int position, String id, String text) {
         int hospitalid = getIntent().getIntExtra("hospital_id", 0);
-        String level2url = String.format("http://203.0.113.50:8080/amwbsrvs/spring3/division2list/%d/%s", hospitalid, id);
+        String level2url = String.format(AMConstant.GET_LV2_DEPTMENT_LIST_URL, hospitalid, id);
 
         //使用缓存集合
         List<AMListItem> lv2itemlist0 = new ArrayList<AMListItem>();

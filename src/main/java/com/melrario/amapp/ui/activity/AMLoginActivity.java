@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -93,7 +95,7 @@ public class AMLoginActivity extends BaseActivity {
 					requestParams.addQueryStringParameter("password", pwdEdt.getText().toString());
 					if (SystemTool.isCheckNet(aty)) {
 						mProgressDialog = showProgressDialog();
-						httputil.send(HttpRequest.HttpMethod.GET, "http://www.amapp.example/api/login", requestParams, new RequestCallBack<String>() {
+						httputil.send(HttpRequest.HttpMethod.GET, AMConstant.AM_USER_LOGIN, requestParams, new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException excep, String arg1) {
 								dismissDialog(mProgressDialog);

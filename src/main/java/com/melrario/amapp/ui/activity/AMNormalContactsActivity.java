@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +98,7 @@ public class AMNormalContactsActivity extends BaseActivity {
           // The stored user id is put into the request path through %d, so a user id of 42
           // requests patientList/42.
           int uid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
-          String patienturl=String.format("https://www.clinic.example/api/patientList/%d", uid);
+          String patienturl=String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid);
           // The request runs in the background. Both the failure and success callbacks dismiss the
           // progress dialog, so it never stays open after a reply.
           httputil.send(HttpRequest.HttpMethod.GET, patienturl, new RequestCallBack<String>(){

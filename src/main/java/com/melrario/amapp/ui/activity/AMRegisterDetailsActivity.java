@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -131,7 +133,7 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 							.getText().toString());
 
 					httputil.send(HttpRequest.HttpMethod.GET,
-							"http://www.server.example/mbSrvMember/smssend",
+							AMConstant.AM_SMS_SEND,
 							requestParams, new RequestCallBack<String>() {
 
 								@Override
@@ -255,7 +257,7 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 			requestParams.addBodyParameter("pwd", pwd);
 
 			mProgressDialog = showProgressDialog();
-			httputil.send(HttpRequest.HttpMethod.POST, "http://www.server.example/api/registersubmit",requestParams, new RequestCallBack<String>() {
+			httputil.send(HttpRequest.HttpMethod.POST, AMConstant.AM_USER_REGIST,requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException excep, String msg) {
 							excep.printStackTrace();
@@ -389,7 +391,7 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 			list.add(new BasicNameValuePair("pwd", pwdEdt.getText().toString()
 					.trim()));
 			String jsonStr = WebConnection
-					.doPost("http://www.server.example/api/registersubmit", list);
+					.doPost(AMConstant.AM_USER_REGIST, list);
 			BaseResponseJson docjson = new BaseResponseJson();
 			try {
 				docjson = objectmapper.readValue(jsonStr,

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +110,7 @@ public class AMSearchHospitalDepartmentActivity extends BaseActivity implements
 		String keyword = intent.getStringExtra("keyword");
 		/******************************* 查询医院科室列表 ********************************/
 		final String apihospitaldepartmentreqstr = String.format(
-				"http://www.hospital-app.example/api/searchbyDetails",
+				AMConstant.AM_SEARCH_DETAILS,
 				keyword);
 		// 1000 * 10 = 10,000 ms. The same GET repeated within 10 seconds may be answered from the
 		// HttpUtils cache instead of the network.

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.activity;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,7 +156,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		RequestParams params = new RequestParams();
 		String areaid = PreferenceHelper.readString(aty,"amapp_preference" , "city_area_id", "0");
 		params.addQueryStringParameter("areaid", areaid);
-		final String  url = String.format("http://hospital.example/api/miHospitalList/1/1/%s", areaid);
+		final String  url = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(10000);
 		http.configSoTimeout(10000).configTimeout(10000);
@@ -281,7 +283,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 					}
 					// The area id is the last path segment, e.g. areaid "12" gives
 					// .../miHospitalList/1/1/12.
-					final String  url = String.format("http://hospital.example/api/miHospitalList/1/1/%s", areaid);
+					final String  url = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
 					String jsonstr = WebConnection.doGet(url);
 					HospitallistJson listjson = null;
 					try {

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -217,7 +219,7 @@ public class AMAccompanyServiceFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        String url = "http://www.service-host.example/api/saiList";
+        String url = AMConstant.AM_ACCOMPANY_SERVICE_CATEG_LIST;
         // Sent on every onStart, so the tier list is refetched whenever the fragment becomes
         // visible again.
         httputil.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

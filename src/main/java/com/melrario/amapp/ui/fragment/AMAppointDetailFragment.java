@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -278,7 +280,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
         final ProgressDialog mProgressDialog = parentActivity.showProgressDialog();
 
         httputil.send(HttpRequest.HttpMethod.GET,
-                String.format("http://www.hospital-booking.example/api/patientList/%d", uid),
+                String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid),
                 new RequestCallBack<String>() {
                     ObjectMapper objectmapper = new ObjectMapper();
                     @Override
@@ -431,7 +433,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                 params.put("medicalCardType", String.valueOf(medicalCardType));
                 params.put("idcard", idcard);
 
-                String URL_FORMAT = "http://www.hospital-booking.example/api/miOrderService";
+                String URL_FORMAT = AMConstant.POST_APPOINTMENT_DETAIL;
                 StringBuilder sb = new StringBuilder(URL_FORMAT);
                 sb.append('?');
                 for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +150,7 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
         int hospitalid = getArguments().getInt("hospitalid");
         String departmentid = getArguments().getString("departmentid");
         int doctorid = getArguments().getInt("doctorid");
-        String url = String.format("http://www.amapp.example/api/miDiagnoseDate/%d/%s/%d", hospitalid, departmentid, doctorid);
+        String url = String.format(AMConstant.GET_DOCTOR_SCHEDULING, hospitalid, departmentid, doctorid);
         final ProgressDialog mProgressDialog = ProgressDialog.show(parentActivity, "加载中...", "获取数据中请稍等", true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {

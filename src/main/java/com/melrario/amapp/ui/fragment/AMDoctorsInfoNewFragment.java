@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -378,7 +380,7 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 	        imageLoader.displayImage(headimgurl,doctorheadImg, options,
 					DefaultImageViewLoaderListener.getInstance());
 	        
-	        String url=String.format("https://www.clinic-booking.example/api/miDiagnoseDate/%d/%s/%d", hospitalid,departmentid,doctorid);
+	        String url=String.format(AMConstant.GET_DOCTOR_SCHEDULING, hospitalid,departmentid,doctorid);
 	        // The dialog can be cancelled, but cancelling only hides it and the request still
 	        // runs. Both callbacks therefore check isShowing before dismissing.
 	        final ProgressDialog mProgressDialog = ProgressDialog.show(parentActivity, "加载中...", "获取数据中请稍等", true, true,new DialogInterface.OnCancelListener(){

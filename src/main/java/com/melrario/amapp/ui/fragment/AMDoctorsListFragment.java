@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -158,7 +160,7 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
         // hospital 12 and department "305" give .../miDoctorList/12/305.
         String departmentid = getArguments().getString("lv2_department_id");
         int hospitalid=getArguments().getInt("hospital_id");
-        String url = String.format("http://www.medical-booking.example/api/miDoctorList/%d/%s", hospitalid,departmentid);
+        String url = String.format(AMConstant.GET_DOCTOR_LIST_URL2, hospitalid,departmentid);
 
         // parentActivity is already set, since onActivityCreated runs before onStart. Cancelling
         // only closes the dialog; the request goes on.

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +101,7 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 		parentActivity = getActivity();
 		int hospitalid = getArguments().getInt("hospital_id");
 
-		String url = String.format("http://www.hospital-app.example/api/miDivisionTopList/%d", hospitalid);
+		String url = String.format(AMConstant.GET_DIVISION_BY_HOSPITALID, hospitalid);
 		
 		// A repeat GET for the same URL within 10 seconds may be answered from the xUtils cache.
 		// Socket and connect timeouts are 30 s each.
@@ -169,7 +171,7 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 	@Override
 	public void onItemClick(View view, int position, String id, String text) {
 		int hospitalid = getArguments().getInt("hospital_id");
-		String url = String.format("http://203.0.113.50:8080/amwbsrvs/spring3/division2list/%d/%s", hospitalid, id);
+		String url = String.format(AMConstant.GET_LV2_DEPTMENT_LIST_URL, hospitalid, id);
 		
 		List<AMListItem> menulist = new ArrayList<AMListItem>();
 		// Matching compares text: id "12" matches parentcode 12, but "012" does not. If no row

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -171,7 +173,7 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 				"city_area_id", 
 				"0");
 		params.addQueryStringParameter("areaid", areaid);
-		String url_pre = String.format("http://www.hospital-app.example/api/miHospitalList/1/1/%s", areaid);
+		String url_pre = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
 
 		HttpUtils http = new HttpUtils(); 
     
@@ -300,7 +302,7 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 			    
 				// An empty stored id is treated like a missing one.
 				if (TextUtils.isEmpty(areaid)) areaid = "0";
-				String url = String.format("http://www.hospital-app.example/api/miHospitalList/1/1/%s", areaid);
+				String url = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
 				String jsonstr = WebConnection.doGet(url);
 				HospitallistJson listjson = null;
 				try {

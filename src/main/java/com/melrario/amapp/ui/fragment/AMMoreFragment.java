@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -73,7 +75,7 @@ public class AMMoreFragment extends Fragment  implements View.OnTouchListener{
 				final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "zhuyiw.apk");
 				final Dialog pdialog = parentActivity.showProgressDialog();
 				int versioncode = SystemTool.getAppVersionCode(parentActivity);
-				String updateurl = String.format("http://api.example/api/checkAppvers/%d/%d", versioncode, 1);
+				String updateurl = String.format(AMConstant.AM_CHK_VESRION, versioncode, 1);
 				httputil.send(HttpRequest.HttpMethod.GET, updateurl, new RequestCallBack<String>(){
 					ObjectMapper objectmapper = new ObjectMapper();
 					@Override
@@ -90,7 +92,7 @@ public class AMMoreFragment extends Fragment  implements View.OnTouchListener{
 							 if(jsonobj.getResult()>0){
 									// a newer version exists: replace any old download and fetch it
 									if(file.exists()) file.delete();
-									httputil.download(HttpRequest.HttpMethod.GET, "http://download.example/zhuyiapp/zhuyiwang.apk", file.getPath(), null, true,
+									httputil.download(HttpRequest.HttpMethod.GET, AMConstant.AM_DOWN_URL, file.getPath(), null, true,
 											true, new RequestCallBack<File>(){
 												@Override
 												public void onSuccess(ResponseInfo<File> resp) {

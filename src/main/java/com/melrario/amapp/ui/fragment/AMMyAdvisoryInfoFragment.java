@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -90,7 +92,7 @@ public class AMMyAdvisoryInfoFragment extends Fragment implements KeyboardLayout
 		
 		super.onResume();
 		int did = this.getArguments().getInt("id");
-		String geturl = String.format("http://www.service.example/api/consultDetail/%d", did);
+		String geturl = String.format(AMConstant.AM_CONSULT_DETAIL, did);
 		final ProgressDialog pd = parentActivity.showProgressDialog();
 		http.configCurrentHttpCacheExpiry(3000);
 		http.send(HttpRequest.HttpMethod.GET, geturl, new RequestCallBack<String>() {

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -237,7 +239,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 					String areaid = PreferenceHelper.readString(parentActivity, "amapp_preference","city_area_id","0");
 					if(TextUtils.isEmpty(areaid)){
 					}
-					String url_before = "http://www.service.example/api/consultList/%s/%s";
+					String url_before = AMConstant.AM_ADVISORY_LIST;
 					String url = String.format(url_before,params[0],params[1]);
 					String jsonstr = WebConnection.doGet(url);
 					AdvisoryListJson listjson = null;

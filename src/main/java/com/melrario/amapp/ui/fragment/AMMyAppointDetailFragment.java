@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -132,7 +134,7 @@ public class AMMyAppointDetailFragment extends Fragment implements
 		parentActivity = (AMHMainActivity) getActivity();
 		int did = getArguments().getInt("id") ;
 		// 请求预约的详情信息
-		String geturl = String.format("http://www.appointment.example/api/reddetail/%d",did) ;
+		String geturl = String.format(AMConstant.WS_PATH + "/api/reddetail/%d",did) ;
 		
 		final ProgressDialog pd = parentActivity.showProgressDialog() ;
 		// 设置回话缓存过期时间为3S
@@ -239,7 +241,7 @@ public class AMMyAppointDetailFragment extends Fragment implements
 			List<NameValuePair> data = new ArrayList<NameValuePair>() ;
 			data.add(new BasicNameValuePair("id", params[0])) ;
 			data.add(new BasicNameValuePair("date", params[1])) ;
-			String geturl = "http://www.appointment.example/api/cancelOrderService?id="+params[0]+"&date="+params[1] ;
+			String geturl = AMConstant.AM_CANCEL_ORDER + "?id="+params[0]+"&date="+params[1] ;
 			String jsonstr = WebConnection.doGet(geturl) ;
 			BaseResponseJson jsonobj = new BaseResponseJson();
 

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -104,7 +106,7 @@ public class AMMyAppointListFragment extends Fragment implements
 		}
 		final ProgressDialog dialog = pd;
 		LoginUserInfo userinfo = LoginedUtils.getUserinfo(parentactivity) ;
-		String geturl = String.format("http://www.appointment.example/api/aosList/%d",userinfo.id) ;
+		String geturl = String.format(AMConstant.AM_MY_APPOINTMENT_LIST,userinfo.id) ;
 		http.configSoTimeout(30 * 1000).configTimeout(30 * 1000);
 		// 设置回话缓存过期时间为3S
 		http.configCurrentHttpCacheExpiry(3000L) ;

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -210,7 +212,7 @@ public class AMPersonalFragment extends Fragment {
 		// An empty or missing file name skips loading, so the view keeps its layout image. A
 		// stored name is appended to a fixed base path.
 		if (!TextUtils.isEmpty(headurl)) {
-			ImageLoader.getInstance().displayImage("http://www.server.example/zywtx/picture/usersimg/" + headurl, userheadimgv, options,
+			ImageLoader.getInstance().displayImage(AMConstant.AM_USER_HEAD_PATH + headurl, userheadimgv, options,
 					DefaultImageViewLoaderListener.getInstance());
 		}
 	}

@@ -1,5 +1,7 @@
 package com.melrario.amapp.ui.fragment;
 
+import com.melrario.common.AMConstant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -98,7 +100,7 @@ public class AMSearchHotWordsFragment extends Fragment {
 
 		// Held by the watcher, so it keeps the most recently parsed response between edits.
 		SearchWordTipsJson wordlistjson;
-		String url = "http://www.server.example/api/searchby";
+		String url = AMConstant.WS_PATH + "/api/searchby";
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,

@@ -24,13 +24,37 @@ import java.util.List;
 /**
  * 弹出框Dialog类
  */
-public class CustomMutiItemsDialog2 {
+public class CustomMutiItemsDialog {
 
 	/**
 	 * 弹出框显示一个选项的回调函数
 	 */
 	public interface OnAlertSelectId {
 		public abstract void onClick(int whichButton, String id, String name);
+	}
+	/**
+	 * 字符串数组的选项，点中时itemid是该项的下标
+	 */
+	public static Dialog showAlert(Context context, String title,
+			String[] items, String newitem, OnAlertSelectId alertDo) {
+		List<AMListItem> list = new ArrayList<AMListItem>();
+		for (int i = 0; i < items.length; i++) {
+			final String id = String.valueOf(i);
+			final String name = items[i];
+			list.add(new AMListItem() {
+
+				@Override
+				public String getName() {
+					return name;
+				}
+
+				@Override
+				public String getId() {
+					return id;
+				}
+			});
+		}
+		return showAlert(context, title, list, newitem, alertDo, null);
 	}
 	public static Dialog showAlert(Context context, String title,
 			List<AMListItem> itemIds, String newitem, OnAlertSelectId alertDo) {
@@ -69,12 +93,12 @@ public class CustomMutiItemsDialog2 {
 				// title, row 0 is the title, so position - 1 is the index of the caller's item.
 				if (title == null || title.equals("") || (position - 1) < 0){
 					alertDo.onClick(type[position],
-							items.get(position).getId(), adapter.getItem(position).getName());
+							adapter.getItem(position).getId(), adapter.getItem(position).getName());
 					dlg.dismiss();
 					list.requestFocus();
 				} else {
 					alertDo.onClick(position - 1,
-							String.valueOf((position - 1)), items.get(position - 1).getName());
+							adapter.getItem(position).getId(), adapter.getItem(position).getName());
 					dlg.dismiss();
 					list.requestFocus();
 				}
@@ -129,9 +153,6 @@ public class CustomMutiItemsDialog2 {
 			}
 			// room for the items plus title, new item and cancel rows
 			types = new int[this.items.size() + 3];
-			// This marks the first slot after the items. It is overwritten if a new or cancel row
-			// is added there.
-			types[this.items.size()] = TYPE_UNUSE;
 			this.context = context;
 			if (title != null && !title.equals("")) {
 				types[0] = TYPE_TITLE;
@@ -295,7 +316,7 @@ public class CustomMutiItemsDialog2 {
 				type = 0;
 				break;
 			case TYPE_CANCEL:
-				type = 3;
+				type = 1;
 			default:
 				break;
 			}

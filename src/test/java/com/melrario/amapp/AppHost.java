@@ -1,0 +1,89 @@
+package com.melrario.amapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melrario.stubserver.StubServer;
+import com.melrario.ui.ExtActivityManager;
+
+/** Runs the app under Robolectric against one stand-in web server for the whole test JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	protected static final StubServer SERVER = startServer();
+
+	private static StubServer startServer() {
+		try {
+			StubServer server = StubServer.start(0);
+			System.setProperty("amapp.ws", server.baseUrl());
+			return server;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@After
+	public void closeScreens() {
+		ExtActivityManager.create().clearOthersActivity(Void.class);
+	}
+
+	/** Runs the main looper until the condition holds (background requests post their answers there). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets pending requests finish and their answers run. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(30);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Every visible text on the screen, for assertions. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

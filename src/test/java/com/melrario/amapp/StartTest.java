@@ -1,0 +1,69 @@
+package com.melrario.amapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+
+import com.melrario.amapp.ui.activity.AMGuideActivity;
+import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.amapp.ui.activity.LogoActivity;
+import com.melrario.amapp.ui.fragment.AMHomeFragment;
+import com.melrario.amapp.ui.fragment.AMMoreFragment;
+import com.melrario.utils.PreferenceHelper;
+
+public class StartTest extends AppHost {
+
+	private Intent splash() {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(logo.isFinishing());
+		return nextStarted(logo);
+	}
+
+	@Test
+	public void firstRunShowsGuideThenMain() {
+		Intent next = splash();
+		assertEquals(AMGuideActivity.class.getName(), next.getComponent().getClassName());
+		AMGuideActivity guide = Robolectric.buildActivity(AMGuideActivity.class, next).setup().get();
+		guide.findViewById(R.id.last_imgv).performClick();
+		assertTrue(PreferenceHelper.readBoolean(guide, "amapp_preference", "not_first_visit"));
+		assertEquals(AMHMainActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+	}
+
+	@Test
+	public void laterRunShowsMainWithHomeTab() {
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "amapp_preference", "not_first_visit", true);
+		Intent next = splash();
+		assertEquals(AMHMainActivity.class.getName(), next.getComponent().getClassName());
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMHomeFragment);
+		assertTrue(texts(main.getWindow().getDecorView()).contains("上海"));
+	}
+
+	@Test
+	public void tabBar() {
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		main.findViewById(R.id.more).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMMoreFragment);
+		main.findViewById(R.id.personal).performClick();
+		Intent login = nextStarted(main);
+		assertNotNull(login);
+		assertEquals(AMLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(513, login.getIntExtra("redirect_intent_logined", 0));
+		main.findViewById(R.id.home_rb).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMHomeFragment);
+	}
+}
