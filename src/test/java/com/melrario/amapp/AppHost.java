@@ -6,7 +6,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -16,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melrario.amapp.ui.activity.AMLoginActivity;
 import com.melrario.stubserver.StubServer;
+import com.melrario.utils.PreferenceHelper;
 import com.melrario.ui.ExtActivityManager;
 
 /** Runs the app under Robolectric against one stand-in web server for the whole test JVM. */
@@ -63,6 +67,22 @@ public abstract class AppHost {
 
 	protected static Intent nextStarted(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Registers a user on the server and logs in through the login screen; returns the screen. */
+	protected static AMLoginActivity login(String mobile, String password) throws Exception {
+		SERVER.addUser(mobile, "张三", password);
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "amapp_preference", "am_account", mobile);
+		PreferenceHelper.write(RuntimeEnvironment.getApplication(), "amapp_preference", "am_password", password);
+		final AMLoginActivity login = Robolectric.buildActivity(AMLoginActivity.class,
+				new Intent().putExtra("redirect_intent_logined", 1028)).setup().get();
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return login;
 	}
 
 	/** Every visible text on the screen, for assertions. */
