@@ -2,9 +2,8 @@ package com.melrario.amapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -12,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 
 import com.melrario.amapp.ui.activity.AMGuideActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
@@ -49,6 +50,13 @@ public class StartTest extends AppHost {
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMHomeFragment);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("上海"));
+		// the advert slider advances every 3 s and fills its strip
+		ViewPager adv = (ViewPager) main.findViewById(R.id.adv_vp);
+		int page = adv.getCurrentItem();
+		assertTrue(main.findViewById(R.id.scroll_tv2).getBackground() instanceof ColorDrawable);
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(page + 1, adv.getCurrentItem());
+		assertFalse(main.findViewById(R.id.scroll_tv2).getBackground() instanceof ColorDrawable);
 	}
 
 	@Test
