@@ -178,10 +178,10 @@ public class AMSearchHospitalDepartmentActivity extends BaseActivity implements
 								}
 							}
 						else {
-							// An empty response body shows the "none" text and hides the hospital
-							// list.
+							// An empty response body shows the "none" text and hides both lists.
 							nonehospTv.setVisibility(View.VISIBLE);
-							hospitalListView.setVisibility(View.GONE);
+							lvlayout.setVisibility(View.GONE);
+							dismissDialog(mProgressDialog);
 						}
 					}
 

@@ -257,7 +257,7 @@ public class AMSearchHotWordsFragment extends Fragment {
 	public void onListItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		File historyfile = new File(parentActivity.getFilesDir(),
-				"hotword2.txt");
+				"hotword.txt");
 		List<String> list = FileUtils.getLinesfromfile(historyfile);
 		ViewHolder vh = (ViewHolder) view.getTag();
 		// History lines are stored as id:name. showhistory splits on ':' and uses the first two
