@@ -131,6 +131,10 @@ public class AMAddContactsActivity extends BaseActivity{
 								docjson = objectmapper.readValue(resp.result, UserPatientInfoJson.class);
 								if(docjson.getResult()==1){
 									Toast.makeText(aty, "添加联系人成功", Toast.LENGTH_SHORT).show();
+									Intent intent = new Intent();
+									intent.putExtra("patientname", pnameEdt.getText().toString());
+									setResult(Activity.RESULT_OK, intent);
+									ExtActivityManager.create().finishActivity(aty);
 								}else{
 									Toast.makeText(aty, docjson.getMessage(), Toast.LENGTH_SHORT).show();
 								}
@@ -143,14 +147,6 @@ public class AMAddContactsActivity extends BaseActivity{
 							}
 						}
 					});
-					// This runs as soon as send() returns, not in onSuccess. The caller therefore
-					// gets RESULT_OK and the name before the server has answered.
-					Intent intent = new Intent();
-					intent.putExtra("patientname", pnameEdt.getText().toString());
-					setResult(Activity.RESULT_OK, intent);
-					ExtActivityManager mExtActivityMgr = ExtActivityManager.create();
-					mExtActivityMgr.finishActivity(aty);
-					
 				}
 			}else{
 				MsgDialogTip.showShort(aty, "请输入手机号");

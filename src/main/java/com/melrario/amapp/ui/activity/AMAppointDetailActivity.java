@@ -5,6 +5,7 @@ import com.melrario.common.AMConstant;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,8 +42,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -391,7 +390,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 						{
 							case 0:
 							case 1:
-								medicalCardType = whichButton;
+								medicalCardType = Integer.parseInt(itemid);
 								attendCardtv.setText(text);
 								medicalNoEdt.setText("");
 							break;
@@ -513,13 +512,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				params.put("consumerIdNo", idcard);
 				params.put("consumerPhone", mobilephoneEdt.getText().toString());
 				
-				try
-				{
-					params.put("medicalNo", URLEncoder.encode(medicalNoEdt.getText().toString(),"utf-8"));
-				} catch (UnsupportedEncodingException e1)
-				{
-					e1.printStackTrace();
-				}
+				params.put("medicalNo", medicalNoEdt.getText().toString());
 				params.put("isFirstDiagnose", String.valueOf(firstdiagnose));
 				params.put("dayTime", new StringBuilder(String.valueOf(daytime)).toString());
 				params.put("detailId", "0");
@@ -532,7 +525,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				sb.append('?');
 				for(Map.Entry<String , String> entry : params.entrySet()){
 					if( null != entry.getValue() && !TextUtils.isEmpty(entry.getKey())){
-						sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+						sb.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue())).append('&');
 					}
 				}
 				// 去掉末尾多余的分隔符

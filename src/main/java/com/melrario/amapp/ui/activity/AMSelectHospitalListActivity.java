@@ -123,6 +123,9 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		// The chosen hospital is saved to preferences before the department screen opens.
 		PreferenceHelper.write(aty, "amapp_preference", "hospital_id",vh.hospitalid );
 		PreferenceHelper.write(aty, "amapp_preference", "hospital_name",vh.text.getText().toString() );
+		// 选择了新的医院，科室恢复为未选择
+		PreferenceHelper.write(aty, "amapp_preference", "lv2_department_id", "");
+		PreferenceHelper.write(aty, "amapp_preference", "department_name", "");
 		startActivityForResult(intent,1026);
 	}
 

@@ -174,7 +174,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                                 switch (whichButton) {
                                     case 0:
                                     case 1:
-                                        medicalCardType =whichButton;
+                                        medicalCardType =Integer.parseInt(itemid);
                                         attendCardtv.setText(value);
                                         break;
                                     default:
@@ -465,8 +465,8 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                         MsgDialogTip.showShort(parentActivity, "预约成功!");
                         Intent intent = new Intent(parentActivity, AMAppointmentSuccessActivity.class);
                         intent.putExtra("patient_name", patientsNameEdt.getText().toString());
-                        intent.putExtra("dotor_name", getArguments().getString("doctorIdName"));
-                        intent.putExtra("date", getArguments().getString("date"));
+                        intent.putExtra("doctor_name", getArguments().getString("doctorIdName"));
+                        intent.putExtra("appointment_date", getArguments().getString("date"));
                         startActivityForResult(intent, AM_APPOINTMENT_SUCCESS_CODE);
                     } else {
                         MsgDialogTip.showShort(parentActivity, "预约失败: " + result.message);

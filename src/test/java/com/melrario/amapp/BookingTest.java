@@ -1,0 +1,261 @@
+package com.melrario.amapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melrario.amapp.ui.activity.AMAddContactsActivity;
+import com.melrario.amapp.ui.activity.AMAppointDetailActivity;
+import com.melrario.amapp.ui.activity.AMDoctorListActivity;
+import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
+import com.melrario.amapp.ui.fragment.AMPersonalFragment;
+import com.melrario.utils.PreferenceHelper;
+
+public class BookingTest extends AppHost {
+
+	private Intent started;
+
+	/** Builds the screen the activity started last, as the framework would. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(Activity from) throws Exception {
+		started = nextStarted(from);
+		return Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+	}
+
+	/** Taps the first row of the list that shows the text (its own row click where the list has none). */
+	private static void tap(final ListView lv, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+			}
+		});
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (texts(v).contains(text)) {
+				if (lv.getOnItemClickListener() == null) {
+					v.performClick();
+				} else {
+					lv.performItemClick(v, i, a.getItemId(i));
+				}
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in the list");
+	}
+
+	/** Taps the view, then the row of the choice dialog it opens. */
+	private static void choose(Activity a, int id, String row) throws Exception {
+		a.findViewById(id).performClick();
+		tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list), row);
+	}
+
+	private static void waitText(final Activity a, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(a.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	/** Asks the stand-in server directly (for what it stored, or to set up data). */
+	private static String ask(String path) throws Exception {
+		InputStream in = new URL(SERVER.baseUrl() + path).openStream();
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private static int quota(int slot) throws Exception {
+		return Integer.parseInt(ask("/api/miDiagnoseDateInfo/" + slot).replaceAll(".*\"registerQty\":(\\d+).*", "$1"));
+	}
+
+	private static void fill(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void chooseCityFromHome() throws Exception {
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.choose_city_tv).performClick();
+		Activity city = open(main);
+		ListView districts = (ListView) city.findViewById(R.id.lv2_lstv);
+		assertEquals(17, districts.getAdapter().getCount());
+		tap(districts, "徐汇区");
+		assertTrue(city.isFinishing());
+		shadowOf(main).receiveResult(started, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		assertEquals("徐汇区", ((TextView) main.findViewById(R.id.choose_city_tv)).getText().toString());
+		assertEquals("2", PreferenceHelper.readString(main, "amapp_preference", "city_area_id"));
+	}
+
+	@Test
+	public void bookAppointmentFromHome() throws Exception {
+		login("13950000001", "pw5");
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.appointment_imgv).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.choose_hospital_fmlayout).performClick();
+		Activity hospitals = open(main);
+		Intent toHospitals = started;
+		waitText(hospitals, "黄浦区人民医院");
+		// change city: the list then holds the hospitals of 徐汇区 (district id 2 on the server)
+		hospitals.findViewById(R.id.city_area_name_title_tv).performClick();
+		Activity city = open(hospitals);
+		tap((ListView) city.findViewById(R.id.lv2_lstv), "徐汇区");
+		shadowOf(hospitals).receiveResult(started, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		waitText(hospitals, "徐汇区中心医院");
+		assertFalse(texts(hospitals.getWindow().getDecorView()).contains("黄浦区"));
+		tap((ListView) hospitals.findViewById(R.id.hospital_lstv), "徐汇区人民医院");
+		Activity depts = open(hospitals);
+		tap((ListView) depts.findViewById(R.id.lv2_lstv), "心血管内科");
+		Activity doctors = open(depts);
+		waitText(doctors, "高文杰");
+		String doctorRows = texts(doctors.getWindow().getDecorView());
+		assertTrue(doctorRows.contains("主治医师") && doctorRows.contains("有排班"));
+		tap((ListView) doctors.findViewById(R.id.doctors_lstv), "高文杰");
+		Activity info = open(doctors);
+		waitText(info, "可约");
+		assertTrue(texts(info.getWindow().getDecorView()).contains("徐汇区人民医院-心血管内科"));
+		tap((ListView) info.findViewById(R.id.visit_lstv), "可约");
+		Intent toForm = nextStarted(info);
+		assertEquals(7704, toForm.getIntExtra("diagnoseid", 0));
+		int before = quota(7704);
+		ActivityController<AMAppointDetailActivity> ctl = Robolectric.buildActivity(AMAppointDetailActivity.class, toForm).setup();
+		AMAppointDetailActivity form = ctl.get();
+		waitText(form, "徐汇区人民医院");
+		settle();
+		// no patient yet: the new-patient row opens the add form; back on the form the list is reloaded
+		choose(form, R.id.patient_layout, "新增就诊人");
+		Activity add = open(form);
+		fill(add, R.id.patient_name_edt, "王五");
+		fill(add, R.id.contact_idcard_edt, "310104199001011233");
+		fill(add, R.id.contact_mobile_edt, "13950000011");
+		add.findViewById(R.id.finish_add_contact_tv).performClick();
+		waitFor(() -> add.isFinishing());
+		ctl.pause().stop().restart().resume();
+		settle();
+		choose(form, R.id.patient_layout, "王五");
+		assertEquals("13950000011", ((TextView) form.findViewById(R.id.mobile_phone_edt)).getText().toString());
+		choose(form, R.id.first_diagnose_layout, "初诊");
+		choose(form, R.id.attend_card_type_layout, "就诊卡");
+		fill(form, R.id.attend_cardno_edt, "SH0501");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		form.findViewById(R.id.btn_submit_imgv).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Activity done = open(form);
+		String shown = texts(done.getWindow().getDecorView());
+		for (String s : new String[] {"王五", "高文杰", "心血管内科", "普通门诊", "下午", "12:30-14:00", "徐汇区人民医院门诊1楼内科候诊区"}) {
+			assertTrue(s + " in " + shown, shown.contains(s));
+		}
+		assertEquals(before - 1, quota(7704));
+		// confirm closes the booking screens with RESULT_OK; the main screen gets it for the hospital list
+		done.findViewById(R.id.appointment_success_confirm_btn).performClick();
+		assertTrue(hospitals.isFinishing() && depts.isFinishing() && form.isFinishing() && done.isFinishing());
+		shadowOf(main).receiveResult(toHospitals, shadowOf(hospitals).getResultCode(), null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMPersonalFragment);
+	}
+
+	@Test
+	public void commonContactsFromPersonalPage() throws Exception {
+		login("13950000002", "pw5");
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		main.findViewById(R.id.personal).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.my_common_person_layout).performClick();
+		ActivityController<AMNormalContactsActivity> ctl = Robolectric.buildActivity(AMNormalContactsActivity.class, nextStarted(main)).setup();
+		AMNormalContactsActivity contacts = ctl.get();
+		settle();
+		ListView list = (ListView) contacts.findViewById(R.id.contactslv);
+		assertEquals(0, list.getAdapter().getCount());
+		contacts.findViewById(R.id.add_contact_tv).performClick();
+		Activity add = open(contacts);
+		fill(add, R.id.patient_name_edt, "赵六");
+		fill(add, R.id.contact_idcard_edt, "310115198506120042");
+		fill(add, R.id.contact_mobile_edt, "13950000022");
+		add.findViewById(R.id.finish_add_contact_tv).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("添加联系人成功", ShadowToast.getTextOfLatestToast());
+		ctl.pause().stop().restart().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		String row = texts(list.getAdapter().getView(0, null, list));
+		for (String s : new String[] {"赵六", "女", "310115198506120042", "13950000022"}) {
+			assertTrue(s + " in " + row, row.contains(s));
+		}
+	}
+
+	@Test
+	public void fullSlotIsRefused() throws Exception {
+		login("13950000003", "pw5");
+		Activity doctors = Robolectric.buildActivity(AMDoctorListActivity.class, new Intent().putExtra("hospital_id", 5)
+				.putExtra("lv2_department_id", "101").putExtra("department_name", "心血管内科")).setup().get();
+		tap((ListView) doctors.findViewById(R.id.doctors_lstv), "林晓东");
+		Activity info = open(doctors);
+		tap((ListView) info.findViewById(R.id.visit_lstv), "约满");
+		assertEquals("该时段号源已约满", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(info));
+	}
+
+	@Test
+	public void badIdCardIsRefused() throws Exception {
+		login("13950000004", "pw5");
+		Activity add = Robolectric.buildActivity(AMAddContactsActivity.class).setup().get();
+		fill(add, R.id.patient_name_edt, "钱八");
+		fill(add, R.id.contact_idcard_edt, "310104199001011234");
+		fill(add, R.id.contact_mobile_edt, "13950000044");
+		add.findViewById(R.id.finish_add_contact_tv).performClick();
+		settle();
+		assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		int uid = PreferenceHelper.readInt(add, "amapp_preference", "am_userid");
+		assertTrue(ask("/api/patientList/" + uid).contains("\"contacts\":[]"));
+	}
+
+	@Test
+	public void missingCardNumberIsRefused() throws Exception {
+		login("13950000005", "pw5");
+		int uid = PreferenceHelper.readInt(RuntimeEnvironment.getApplication(), "amapp_preference", "am_userid");
+		ask("/api/addPatient?userid=" + uid + "&name=" + URLEncoder.encode("孙七", "UTF-8")
+				+ "&sex=%E7%94%B7&idcard=310104197803052513&mobile=13950000055");
+		Activity form = Robolectric.buildActivity(AMAppointDetailActivity.class, new Intent().putExtra("diagnoseid", 7709)).setup().get();
+		waitText(form, "高文杰");
+		settle();
+		choose(form, R.id.patient_layout, "孙七");
+		choose(form, R.id.first_diagnose_layout, "复诊");
+		choose(form, R.id.attend_card_type_layout, "医保卡");
+		int before = quota(7709);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		form.findViewById(R.id.btn_submit_imgv).performClick();
+		settle();
+		assertEquals("请填写卡号!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted(form));
+		assertEquals(before, quota(7709));
+	}
+}
