@@ -195,7 +195,7 @@ public class AMLoginActivity extends BaseActivity {
 
 			AMCardLoginFragment cardfgmt = new AMCardLoginFragment();
 			FragmentManager fm = amainActivity.getSupportFragmentManager();
-			fm.beginTransaction().replace(R.id.content_with_title_layout, cardfgmt).commit();
+			fm.beginTransaction().replace(R.id.content_with_title_layout, cardfgmt).commitAllowingStateLoss();
 			ExtActivityManager.create().finishActivity(aty);
 			break;
 		default:

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.AMAppointAccompanySuccessActivity;
 import com.melrario.ui.MsgDialogTip;
+import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -42,6 +43,7 @@ public class AMAccompanyDetailFragment extends Fragment {
             case R.id.btn_acc_confirm_imgv:
                 MsgDialogTip.showShort(parentActivity, "预约成功!");
                 Intent intent = new Intent(parentActivity, AMAppointAccompanySuccessActivity.class);
+                intent.putExtra("patient_name", PreferenceHelper.readString(parentActivity, "amapp_preference", "am_fullname"));
                 // Started from the fragment, so the result is delivered to this fragment's
                 // onActivityResult with request code 0x401 (1025).
                 startActivityForResult(intent, 0x401);

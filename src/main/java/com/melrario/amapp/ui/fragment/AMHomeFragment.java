@@ -84,7 +84,7 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
     
     @OnClick({R.id.choose_city_tv,R.id.appointment_imgv,R.id.medical_inst_imgv,R.id.health_knowledge_imgv,
     	R.id.appointment_reg_lnalyout,R.id.medicalInstlayout,R.id.before_consult_lnlayout
-    	,R.id.collect_remote_lnlayout})
+    	,R.id.collect_remote_lnlayout,R.id.accompany_service_lnlayout})
     public void buttonOnClick(View v){
         FragmentManager fm = parentActivity.getSupportFragmentManager();
         
@@ -115,6 +115,12 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
 	        case R.id.health_knowledge_imgv:
 	        	AMExpertAdviceFragment expertFgmt = new AMExpertAdviceFragment();
 	        	fm.beginTransaction().replace(R.id.content_with_title_layout, expertFgmt, AMExpertAdviceFragment.class.getSimpleName()).addToBackStack(null)
+	        		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+	        	break;
+	        	
+	        case R.id.accompany_service_lnlayout:
+	        	AMAccompanyServiceFragment accompanyFgmt = new AMAccompanyServiceFragment();
+	        	fm.beginTransaction().replace(R.id.content_with_title_layout, accompanyFgmt, AMAccompanyServiceFragment.class.getSimpleName()).addToBackStack(null)
 	        		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	        	break;
 	        	

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -241,7 +242,7 @@ public class AMMyAppointDetailFragment extends Fragment implements
 			List<NameValuePair> data = new ArrayList<NameValuePair>() ;
 			data.add(new BasicNameValuePair("id", params[0])) ;
 			data.add(new BasicNameValuePair("date", params[1])) ;
-			String geturl = AMConstant.AM_CANCEL_ORDER + "?id="+params[0]+"&date="+params[1] ;
+			String geturl = AMConstant.AM_CANCEL_ORDER + "?id="+params[0]+"&date="+Uri.encode(params[1]) ;
 			String jsonstr = WebConnection.doGet(geturl) ;
 			BaseResponseJson jsonobj = new BaseResponseJson();
 
