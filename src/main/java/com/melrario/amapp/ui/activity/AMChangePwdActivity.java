@@ -78,7 +78,7 @@ public class AMChangePwdActivity extends BaseActivity {
 			}
 			
 			if(TextUtils.isEmpty(newpwd)) {
-				MsgDialogTip.showShort(aty, "原始密码不得空");
+				MsgDialogTip.showShort(aty, "新密码不得为空");
 				break;
 			}
 			if(!repwd.equals(newpwd)) {
@@ -86,7 +86,6 @@ public class AMChangePwdActivity extends BaseActivity {
 				break;
 			}
 			
-			mProgressDialog = this.showProgressDialog();
 			RequestParams requestParams = new RequestParams();
 			requestParams.addQueryStringParameter("username", mobile);
 			requestParams.addQueryStringParameter("oldpwd", oldpwdEdt.getText().toString());

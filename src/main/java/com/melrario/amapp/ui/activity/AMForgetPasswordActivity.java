@@ -94,7 +94,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
                 final Long msgcode = randomlist.get(0);
                 requestParams.addQueryStringParameter("num", msgcode.toString());
                 requestParams.addQueryStringParameter("moblie", mobileEdt.getText().toString());
-                httputil.send(
+                httputils.send(
                         HttpRequest.HttpMethod.GET,
                         AMConstant.AM_SMS_SEND,
                         requestParams, new RequestCallBack<String>() {
@@ -167,7 +167,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("username", mobile);
             requestParams.addQueryStringParameter("newpwd", newpwd);
-            httputil.send(
+            httputils.send(
                     HttpRequest.HttpMethod.GET,
                     AMConstant.AM_USER_FORGET_PWD,
                     requestParams, new RequestCallBack<String>() {
