@@ -57,7 +57,7 @@ public class AccompanyTest extends AppHost {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	/** CommonUtils keeps the last accepted tap across tests while the clock restarts: wait until a tap is taken again. */
+	/** Lets time pass until a new tap is no longer refused as a double click of the taps before. */
 	private static void laterTap() {
 		while (CommonUtils.isFastDoubleClick()) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -94,7 +94,6 @@ public class AccompanyTest extends AppHost {
 
 	/** Logs in and opens the main screen on the personal tab. */
 	private void personalTab(String mobile) throws Exception {
-		laterTap();
 		login(mobile, "pw9");
 		main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
 		click(R.id.personal);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +20,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.amapp.ui.fragment.AMPersonalFragment;
 import com.melrario.stubserver.StubServer;
+import com.melrario.utils.CommonUtils;
 import com.melrario.utils.PreferenceHelper;
 import com.melrario.ui.ExtActivityManager;
 
@@ -39,9 +42,19 @@ public abstract class AppHost {
 		}
 	}
 
+	/** The app's double-tap guard keeps its last tap across tests, while each test's clock starts anew. */
+	@Before
+	public void forgetLastTap() throws Exception {
+		java.lang.reflect.Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1000);
+	}
+
 	@After
 	public void closeScreens() {
 		ExtActivityManager.create().clearOthersActivity(Void.class);
+		// its screens are finished but not destroyed: the shared personal page stays active
+		AMPersonalFragment.setPersonfgmt(null);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their answers there). */
