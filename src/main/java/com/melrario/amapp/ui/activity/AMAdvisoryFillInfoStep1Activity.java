@@ -100,7 +100,7 @@ public class AMAdvisoryFillInfoStep1Activity extends BaseActivity {
 		}
 	}
 	
-	@OnRadioGroupCheckedChange({R.id.reply_type_gdg})
+	@OnRadioGroupCheckedChange({R.id.first_diagnose_rgp})
     public void onChkChanged(RadioGroup gp,int checkItemId){
     	int groupid = gp.getId();
     	if(R.id.first_diagnose_rgp==groupid){

@@ -94,8 +94,8 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
                     items[i] = choosePersonitems.get(i).name;
                     patientIds[i] = choosePersonitems.get(i).id;
                 }
-                // Only button 0 (a list item) is handled. Pressing the new_patient button leaves
-                // the selection unchanged.
+                // Button 0 is a list item; button 2 (the new_patient row) opens the add-contact
+                // screen.
                 CustomMutiItemsDialog.showAlert(aty, "", items, new_patient, new CustomMutiItemsDialog.OnAlertSelectId() {
 
                     @Override
@@ -110,6 +110,11 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
                                 patientEdt.setText(text);
                                 // The tag keeps the selected position alongside the shown name.
                                 patientEdt.setTag(itemid);
+                                break;
+                            case 2:// 添加新就诊人
+                                Intent intent = new Intent();
+                                intent.setClass(aty, AMAddContactsActivity.class);
+                                startActivityForResult(intent, 1281);
                                 break;
                         }
                     }

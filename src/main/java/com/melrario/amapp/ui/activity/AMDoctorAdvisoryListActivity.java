@@ -83,6 +83,7 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 		
 		Intent intent = new  Intent();
 		intent.setClass(aty, AMPaymentActivity.class);
+		intent.putExtra("doctorid", doctorid);
 		startActivity(intent);
 	}
 	

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.amapp.ui.activity.AMAdvisory4DepartmentDiseaseActivity;
 import com.melrario.amapp.ui.activity.AMAdvisoryFillInfoStep1Activity;
 import com.melrario.amapp.ui.activity.AMChooseCityAreaActivity;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
@@ -116,6 +117,11 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
 	        	AMExpertAdviceFragment expertFgmt = new AMExpertAdviceFragment();
 	        	fm.beginTransaction().replace(R.id.content_with_title_layout, expertFgmt, AMExpertAdviceFragment.class.getSimpleName()).addToBackStack(null)
 	        		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+	        	break;
+	        	
+	        case R.id.collect_remote_lnlayout:
+	        	intent = new Intent(parentActivity, AMAdvisory4DepartmentDiseaseActivity.class);
+	        	startActivity(intent);
 	        	break;
 	        	
 	        case R.id.before_consult_lnlayout:
@@ -359,7 +365,7 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
 				// same extra as the direct path.
 				Intent intent = new Intent(parentActivity,AMAdvisoryFillInfoStep1Activity.class);
 				intent.putExtra("before_consult", true);
-				startActivityForResult(intent,1029);	
+				parentActivity.startActivityForResult(intent,1029);	
 			}
 		}
 			
