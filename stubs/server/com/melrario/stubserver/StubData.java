@@ -111,7 +111,8 @@ class StubData {
 				h.name = AREAS[a] + HOSPITAL_KINDS[k];
 				h.alias = shortArea(a) + ALIASES[k];
 				h.address = "上海市" + AREAS[a] + ROADS[(a + k) % ROADS.length] + (k * 100 + a * 7 + 1) + "号";
-				h.tel = String.format("021-6%03d%04d", a * 10 + k, h.id * 37);
+				// switchboard and emergency line
+				h.tel = String.format("021-6%03d%04d,021-6%03d%04d", a * 10 + k, h.id * 37, a * 10 + k, h.id * 37 + 1);
 				h.website = "www.hospital" + h.id + ".example";
 				h.img = "hospital" + h.id + ".png";
 				for (int i = 0; i < LV2.length; i++) {
@@ -131,7 +132,8 @@ class StubData {
 		for (int kind = 1; kind < INST_KINDS.length; kind++) {
 			List<Inst> list = new ArrayList<Inst>();
 			for (int a = 1; a < AREAS.length; a++) {
-				int count = 3 + (a * 5 + kind * 7) % 14;
+				// no pension (kind 3) in the city centre (黄浦区, 徐汇区)
+				int count = kind == 3 && a <= 2 ? 0 : 3 + (a * 5 + kind * 7) % 14;
 				for (int i = 0; i < count; i++) {
 					Inst inst = new Inst();
 					inst.id = kind * 10000 + list.size() + 1;

@@ -98,7 +98,7 @@ public class AMHospitalInfoActivity extends BaseActivity {
         	if(index>=0) {
         		splitstr = " ";
         	}
-        } else {
+        } else if(splitstr.length() == 0) {
         	splitstr = "，";
         }
         // split takes a regex, but each separator here is one plain character, so no escaping is

@@ -89,15 +89,16 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		Intent intent = new Intent();
 		intent.setClass(aty, AMHospitalInfoActivity.class);
 		intent.putExtra("hospital_id", vh.hospitalid);
-		intent.putExtra("hospital_name", vh.text.getText());
-		intent.putExtra("hospital_address", vh.addressTv.getText());
-		intent.putExtra("hospital_phone", vh.phoneTv.getText());
+		intent.putExtra("hospital_name", vh.text.getText().toString());
+		intent.putExtra("hospital_address", vh.addressTv.getText().toString());
+		intent.putExtra("hospital_phone", vh.phoneTv.getText().toString());
 		intent.putExtra("hospital_website", vh.website);
 		intent.putExtra("hospital_img", vh.imgurl);
 		startActivity(intent);
 	}
 
 	private List<MedicalInstInfo> hospitalist;
+	private ItemAdapter itemAdaper = new ItemAdapter();
 
 	@Override
 	public void onStart() {
@@ -243,6 +244,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		ViewUtils.inject(this);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_hospital_pic)
 				.showImageOnFail(R.drawable.default_hospital_pic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(1000)).build();
+		cityareaTv.setText(PreferenceHelper.readString(aty, "amapp_preference", "city_area_name", "上海"));
 
 		kjlistview.setPullRefreshEnable(true);
 		kjlistview.setPullLoadEnable(false);
@@ -252,7 +254,6 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 
 	class GetHospitalTask extends GetDataAsyncTask<Integer, MedicalInstListJson> {
 		ProgressDialog mProgressDialog;
-		ItemAdapter itemAdaper = new ItemAdapter();
 
 		public GetHospitalTask() {
 			super.dataTaskHandler = dataTaskHandler;
