@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.utils.CommonUtils;
 import com.melrario.utils.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,5 +53,15 @@ public class LoginTest extends AppHost {
 		assertFalse(login.isFinishing());
 		assertFalse(PreferenceHelper.readBoolean(login, "amapp_preference", "islogined"));
 		assertEquals("", PreferenceHelper.readString(login, "amapp_preference", "am_account"));
+	}
+
+	@Test
+	public void oneTapPassesBothChecksWhileASecondTapIsCaught() {
+		assertFalse(CommonUtils.isFastDoubleClick());
+		assertFalse(CommonUtils.isFastDoubleClick());
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(CommonUtils.isFastDoubleClick());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(CommonUtils.isFastDoubleClick());
 	}
 }
