@@ -152,11 +152,16 @@ public class AccompanyTest extends AppHost {
 		click(R.id.btn_acc_confirm_imgv);
 		assertEquals("预约成功!", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+		mc.pause().saveInstanceState(new Bundle()).stop();
 		AMAppointAccompanySuccessActivity success = Robolectric.buildActivity(AMAppointAccompanySuccessActivity.class, next).setup().get();
 		assertEquals("王九", ((TextView) success.findViewById(R.id.patient_name_tv)).getText().toString());
 		success.findViewById(R.id.appointment_success_confirm_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(success.isFinishing());
+		mc.restart();
+		shadowOf(main).receiveResult(next, shadowOf(success).getResultCode(), null);
+		mc.resume();
+		ShadowLooper.idleMainLooper();
 		assertTrue(((RadioButton) main.findViewById(R.id.personal)).isChecked());
 		assertTrue(content() instanceof AMPersonalFragment);
 	}

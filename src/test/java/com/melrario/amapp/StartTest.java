@@ -1,18 +1,21 @@
 package com.melrario.amapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
 
 import com.melrario.amapp.ui.activity.AMGuideActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
@@ -61,17 +64,28 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void tabBar() {
-		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		ActivityController<AMHMainActivity> mc = Robolectric.buildActivity(AMHMainActivity.class).setup();
+		AMHMainActivity main = mc.get();
 		main.findViewById(R.id.more).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMMoreFragment);
-		main.findViewById(R.id.personal).performClick();
-		Intent login = nextStarted(main);
-		assertNotNull(login);
-		assertEquals(AMLoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals(513, login.getIntExtra("redirect_intent_logined", 0));
 		main.findViewById(R.id.home_rb).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMHomeFragment);
+		// logged out, 我的 opens the login screen; its 返回 brings the home page back
+		main.findViewById(R.id.personal).performClick();
+		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(AMLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(513, login.getIntExtra("redirect_intent_logined", 0));
+		mc.pause().saveInstanceState(new Bundle()).stop();
+		AMLoginActivity loginScreen = Robolectric.buildActivity(AMLoginActivity.class, login).setup().get();
+		loginScreen.findViewById(R.id.login_back_tv).performClick();
+		assertTrue(loginScreen.isFinishing());
+		mc.restart();
+		shadowOf(main).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
+		mc.resume();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((RadioButton) main.findViewById(R.id.home_rb)).isChecked());
+		assertTrue(texts(main.findViewById(R.id.content_with_title_layout)).contains("上海"));
 	}
 }

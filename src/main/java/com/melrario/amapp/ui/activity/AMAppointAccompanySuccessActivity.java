@@ -38,9 +38,6 @@ public class AMAppointAccompanySuccessActivity extends BaseActivity {
                 ExtActivityManager.create().finishActivity(aty);
                 break;
             case R.id.appointment_success_confirm_btn:
-                // Looked up before this screen and the detail screen are finished, so it can
-                // switch tabs afterwards.
-                AMHMainActivity mainActivity = (AMHMainActivity) ExtActivityManager.create().findActivity(AMHMainActivity.class);
                 // Set before finishing so the caller receives RESULT_OK.
                 setResult(RESULT_OK);
                 ExtActivityManager mymanager = ExtActivityManager.create();
@@ -49,8 +46,8 @@ public class AMAppointAccompanySuccessActivity extends BaseActivity {
                 // activity.
                 mymanager.finishActivity(AMAccompanyServiceDetailActivity.class);
 
-                // Moves the main activity to bottom tab 2 and makes sure the tab bar is visible.
-                mainActivity.changeBottomTab(2);
+                // Makes sure the tab bar is visible; the detail page moves the main activity to
+                // bottom tab 2 when it gets the result.
                 showBottom(true);
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.melrario.amapp.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.AMAppointAccompanySuccessActivity;
+import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.ViewUtils;
@@ -69,6 +71,14 @@ public class AMAccompanyDetailFragment extends Fragment {
         // switches the window to pan mode.
         parentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0x401 && resultCode == Activity.RESULT_OK) {
+            ((AMHMainActivity) parentActivity).changeBottomTab(2);
+        }
     }
 
     @Override

@@ -110,6 +110,9 @@ public class TabFragment extends Fragment{
 			fm.popBackStack();
 
 		Fragment oldfgmt = fm.findFragmentById(R.id.content_with_title_layout);
+		if(oldfgmt == fragment){
+			return;
+		}
 		
 		// leaving the home tab removes the home fragment; returning home removes any other old fragment
 		if(index >0 ){
