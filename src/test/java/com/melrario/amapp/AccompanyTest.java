@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -61,12 +59,6 @@ public class AccompanyTest extends AppHost {
 	private static void laterTap() {
 		while (CommonUtils.isFastDoubleClick()) {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		}
-	}
-
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(SERVER.baseUrl() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

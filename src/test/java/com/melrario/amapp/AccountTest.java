@@ -261,7 +261,8 @@ public class AccountTest extends AppHost {
 		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
 		tap(main, R.id.more);
 		assertTrue(content(main) instanceof AMMoreFragment);
-		assertEquals(AMAboutUsActivity.class.getName(), open0(main, R.id.aboutus_lnlayout));
+		AMAboutUsActivity about = open(main, R.id.aboutus_lnlayout, AMAboutUsActivity.class);
+		assertEquals("返回|关于我们|医疗服务|", texts(about.getWindow().getDecorView()));
 		AMGuideActivity guide = open(main, R.id.push_notify_lnlayout, AMGuideActivity.class);
 		assertTrue(guide.getIntent().getBooleanExtra("from_more", false));
 		tap(guide, R.id.last_imgv);

@@ -2,6 +2,9 @@ package com.melrario.amapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -76,6 +79,13 @@ public abstract class AppHost {
 			Thread.sleep(30);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The stand-in server's answer to a GET of the path. */
+	protected static String get(String path) throws Exception {
+		try (InputStream in = new URL(SERVER.baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	protected static Intent nextStarted(Activity from) {

@@ -38,6 +38,7 @@ import com.melrario.amapp.ui.activity.AMPaymentActivity;
 import com.melrario.amapp.ui.fragment.AMMyAdvisoryInfoFragment;
 import com.melrario.amapp.ui.fragment.AMMyAdvisoryListFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
+import com.melrario.utils.PreferenceHelper;
 
 public class ConsultationTest extends AppHost {
 
@@ -227,6 +228,10 @@ public class ConsultationTest extends AppHost {
 		Activity step3 = Robolectric.buildActivity(AMAdvisoryFillInfoStep3Activity.class, toStep3).setup().get();
 		settle();
 		submit(step3);
+		// filed as a remote advisory (type 1), not as a pre-consultation (type 2)
+		int user = PreferenceHelper.readInt(step3, "amapp_preference", "am_userid");
+		assertTrue(get("/api/consultList/" + user + "/1").contains("腰痛一月"));
+		assertFalse(get("/api/consultList/" + user + "/2").contains("腰痛一月"));
 	}
 
 	@Test

@@ -194,7 +194,9 @@ public class InstitutionTest extends AppHost {
 		for (String person : main.getResources().getStringArray(R.array.choose_person_items)) {
 			assertTrue(shown, shown.contains(person));
 		}
-		chooser.dismiss();
+		// choosing 父母 puts it into the 咨询人 field
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+		assertEquals("父母", ((TextView) form.getView().findViewById(R.id.patients_name)).getText().toString());
 		form.getView().findViewById(R.id.expert_advice_back_tv).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(content(main) instanceof AMHomeFragment);

@@ -95,6 +95,7 @@ public class AMAdvisoryFillInfoStep1Activity extends BaseActivity {
 			// group needs at least two children. It is read even while the group is hidden.
 			RadioButton rbpictext = (RadioButton) replytypeGdp.getChildAt(1);
 			mIntent.putExtra("pic_text", rbpictext.isChecked());
+			mIntent.putExtra("before_consult", getIntent().getBooleanExtra("before_consult", false));
 			startActivity(mIntent);
 			break;
 		}

@@ -146,8 +146,8 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
             data.add(new BasicNameValuePair("complaint", params[0]));
             data.add(new BasicNameValuePair("details", params[1]));
             data.add(new BasicNameValuePair("help", params[2]));
-            // A fixed value that every submission from this screen sends.
-            data.add(new BasicNameValuePair("type", "2"));
+            // 2 for a pre-consultation (诊前咨询), 1 for a remote advisory (远程咨询).
+            data.add(new BasicNameValuePair("type", getIntent().getBooleanExtra("before_consult", false) ? "2" : "1"));
             // Read on the background thread, so it holds the patient selected when the task runs.
             data.add(new BasicNameValuePair("patientId", String.valueOf(patientId)));
 

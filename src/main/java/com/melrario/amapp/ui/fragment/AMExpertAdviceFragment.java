@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
-import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.CustomMutiItemsDialog;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -65,11 +64,10 @@ public class AMExpertAdviceFragment extends Fragment {
                         new CustomMutiItemsDialog.OnAlertSelectId() {
                             @Override
                             public void onClick(int whichButton, String itemid, String text) {
-                                // Only a default case exists, so every choice just shows its index
-                                // as a toast.
+                                // Every choice puts its text into the 咨询人 field.
                                 switch (whichButton) {
                                     default:
-                                        MsgDialogTip.showShort(parentActivity, String.valueOf(whichButton));
+                                        patientName.setText(text);
                                         break;
                                 }
 
