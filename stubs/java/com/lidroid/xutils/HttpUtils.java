@@ -61,13 +61,11 @@ public class HttpUtils {
 
 	private static final int START = 0, LOADING = 1, SUCCESS = 2, FAILURE = 3;
 
-	/** Kept only: this stand-in caches nothing. */
-	private long currentRequestExpiry;
 	private int connTimeout = 15000;
 	private int soTimeout = 15000;
 
+	/** This stand-in caches nothing. */
 	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
-		this.currentRequestExpiry = currRequestExpiry;
 		return this;
 	}
 

@@ -196,15 +196,6 @@ class StubData {
 		return id > 0 && id <= doctors.size() ? doctors.get(id - 1) : null;
 	}
 
-	static String[] dept(String id) {
-		for (String[] d : LV2) {
-			if (d[0].equals(id)) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	static String lv1Name(String id) {
 		for (String[] d : LV1) {
 			if (d[0].equals(id)) {

@@ -18,7 +18,7 @@ public class AMConstant
 	public final static String WS_PATH = System.getProperty("amapp.ws", "http://www.hospital-service.example");
 	public final static String HOST = WS_PATH.substring(PROTOCOL.length());
 	public final static String BASE_PHOTO_PATH = WS_PATH.replace("/zhuyi","") + "/zywtx/picture/%s"; // 基础头像路径
-	public final static String AM_DOWN_URL = WS_PATH + "/zhuyiapp/zhuyiwang.apk";
+	public final static String AM_DOWN_URL = System.getProperty("amapp.ws") == null ? "http://www.app-download.example/zhuyiapp/zhuyiwang.apk" : WS_PATH + "/zhuyiapp/zhuyiwang.apk";
 	public final static String[] AM_MEDCAL_INST_LIST = 
 				{WS_PATH+"/api/hospitallist",
 				WS_PATH+"/api/dentalclinic",

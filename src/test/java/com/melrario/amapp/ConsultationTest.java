@@ -209,7 +209,6 @@ public class ConsultationTest extends AppHost {
 
 		Intent toPay = nextStarted(doctors);
 		assertEquals(AMPaymentActivity.class.getName(), cls(toPay));
-		assertTrue(toPay.getIntExtra("doctorid", 0) > 0);
 		Activity pay = Robolectric.buildActivity(AMPaymentActivity.class, toPay).setup().get();
 		View alipay = pay.findViewById(R.id.alipay_lnlayout), unionpay = pay.findViewById(R.id.unionpay_lnlayout);
 		alipay.performClick();

@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.melrario.amapp.ui.activity.AMLoginActivity;
-import com.melrario.utils.CommonUtils;
 import com.melrario.utils.PreferenceHelper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,25 +42,20 @@ public class LoginTest extends AppHost {
 		AMLoginActivity login = Robolectric.buildActivity(AMLoginActivity.class, new Intent()).setup().get();
 		((EditText) login.findViewById(R.id.username_edt)).setText("13800000002");
 		((EditText) login.findViewById(R.id.pwd_edt)).setText("wrong");
+		// a second tap soon after the first is a double click: one login goes to the server
+		login.findViewById(R.id.login_btn).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getLatestToast() != null;
 			}
 		});
+		settle();
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(PreferenceHelper.readBoolean(login, "amapp_preference", "islogined"));
 		assertEquals("", PreferenceHelper.readString(login, "amapp_preference", "am_account"));
-	}
-
-	@Test
-	public void oneTapPassesBothChecksWhileASecondTapIsCaught() {
-		assertFalse(CommonUtils.isFastDoubleClick());
-		assertFalse(CommonUtils.isFastDoubleClick());
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertTrue(CommonUtils.isFastDoubleClick());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertFalse(CommonUtils.isFastDoubleClick());
 	}
 }

@@ -14,15 +14,8 @@ public class BaseResponseJson {
     @JsonProperty("message")
     private String message = "";
 
-    public BaseResponseJson() {
-    }
-
     public int getResult() {
         return result;
-    }
-
-    public void setResult(int result) {
-        this.result = result;
     }
 
     public String getMessage() {

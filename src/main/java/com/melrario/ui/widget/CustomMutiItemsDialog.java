@@ -98,7 +98,7 @@ public class CustomMutiItemsDialog {
 					list.requestFocus();
 				} else {
 					alertDo.onClick(position - 1,
-							adapter.getItem(position).getId(), adapter.getItem(position).getName());
+							String.valueOf((position - 1)), items.get(position - 1).getName());
 					dlg.dismiss();
 					list.requestFocus();
 				}
@@ -153,6 +153,9 @@ public class CustomMutiItemsDialog {
 			}
 			// room for the items plus title, new item and cancel rows
 			types = new int[this.items.size() + 3];
+			// This marks the first slot after the items. It is overwritten if a new or cancel row
+			// is added there.
+			types[this.items.size()] = TYPE_UNUSE;
 			this.context = context;
 			if (title != null && !title.equals("")) {
 				types[0] = TYPE_TITLE;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +16,7 @@ import android.widget.Toast;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.UserInfo;
 import com.melrario.amapp.entity.UserPatientInfoJson;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;

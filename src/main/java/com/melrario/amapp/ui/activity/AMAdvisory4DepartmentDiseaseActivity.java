@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +17,7 @@ import com.melrario.amapp.entity.Lv2DepartmentInfo;
 import com.melrario.amapp.entity.lv1lv2DepartmentJson;
 import com.melrario.amapp.ui.adapter.AMLevel1FilterAdapter2;
 import com.melrario.amapp.ui.adapter.AMLevel2FilterAdapter2;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.lidroid.xutils.HttpUtils;

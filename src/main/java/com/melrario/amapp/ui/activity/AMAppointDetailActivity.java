@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +19,7 @@ import com.melrario.amapp.entity.ContactsInfo;
 import com.melrario.amapp.entity.ContactsListJson;
 import com.melrario.amapp.entity.DiagnoseDateInfo;
 import com.melrario.amapp.entity.DiagnoseDateInfoJson;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;

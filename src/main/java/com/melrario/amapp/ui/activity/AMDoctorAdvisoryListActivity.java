@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.DoctorAdvisoryListJson;
 import com.melrario.amapp.entity.DoctorInfo;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.widget.XListView;
@@ -83,7 +82,6 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 		
 		Intent intent = new  Intent();
 		intent.setClass(aty, AMPaymentActivity.class);
-		intent.putExtra("doctorid", doctorid);
 		startActivity(intent);
 	}
 	

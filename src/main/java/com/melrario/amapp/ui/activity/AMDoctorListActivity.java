@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.DoctorInfo;
 import com.melrario.amapp.entity.DoctorListJson;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.widget.XListView;

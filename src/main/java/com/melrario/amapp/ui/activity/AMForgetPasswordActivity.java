@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.BaseResponseJson;
 import com.melrario.amapp.entity.SMSResponseJson;
+import com.melrario.common.AMConstant;
 import com.melrario.common.KJLoger;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;

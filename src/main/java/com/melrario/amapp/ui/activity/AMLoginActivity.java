@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -17,6 +15,7 @@ import com.melrario.amapp.entity.UserInfo;
 import com.melrario.amapp.entity.UserLoginInfoJson;
 import com.melrario.amapp.ui.fragment.AMCardLoginFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
+import com.melrario.common.AMConstant;
 import com.melrario.common.KJLoger;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.ContactsInfo;
 import com.melrario.amapp.entity.ContactsListJson;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.activity;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import com.melrario.amapp.entity.HospitalBySearchDetail;
 import com.melrario.amapp.entity.SearchDetailsJson;
 import com.melrario.amapp.ui.adapter.AMLevel1FilterAdapter2;
 import com.melrario.amapp.ui.adapter.AMLevel2FilterAdapter2;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.lidroid.xutils.HttpUtils;

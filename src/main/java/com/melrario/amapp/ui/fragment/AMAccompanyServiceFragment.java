@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,6 +20,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.entity.AccompanyServiceInfo;
 import com.melrario.amapp.entity.AccompanyServiceInfoJson;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -30,6 +28,7 @@ import com.melrario.amapp.ui.activity.AMAddContactsActivity;
 import com.melrario.amapp.ui.activity.AMAppointmentSuccessActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.CustomMutiItemsDialog;
 import com.melrario.ui.widget.KeyboardLayout;

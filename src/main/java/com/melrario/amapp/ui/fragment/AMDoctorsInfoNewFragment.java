@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +28,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.entity.DiagnoseInfo;
 import com.melrario.amapp.entity.DiagnoseListJson;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.CircleImageView;
 import com.melrario.ui.widget.XListView;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.entity.DoctorInfo;
 import com.melrario.amapp.entity.DoctorListJson;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.XListView;
 import com.melrario.ui.widget.anime.DefaultImageViewLoaderListener;
 import com.melrario.utils.CommonUtils;

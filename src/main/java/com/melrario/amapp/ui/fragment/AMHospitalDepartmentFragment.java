@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +22,7 @@ import com.melrario.amapp.entity.lv1lv2DepartmentJson;
 import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.adapter.AMLevel1FilterAdapter2;
 import com.melrario.amapp.ui.adapter.AMLevel2FilterAdapter2;
+import com.melrario.common.AMConstant;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;

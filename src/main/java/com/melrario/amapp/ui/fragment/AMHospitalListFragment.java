@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -27,6 +25,7 @@ import com.melrario.amapp.entity.HospitalInfo;
 import com.melrario.amapp.entity.HospitallistJson;
 import com.melrario.amapp.ui.activity.AMChooseCityAreaActivity;
 import com.melrario.amapp.ui.activity.AMHospitalDepartmentActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.XListView;
 import com.melrario.ui.widget.anime.DefaultImageViewLoaderListener;

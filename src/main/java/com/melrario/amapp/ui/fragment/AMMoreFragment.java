@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,6 +19,7 @@ import com.melrario.amapp.entity.VersionInfoJson;
 import com.melrario.amapp.ui.activity.AMAboutUsActivity;
 import com.melrario.amapp.ui.activity.AMGuideActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.SystemTool;
 import com.lidroid.xutils.HttpUtils;

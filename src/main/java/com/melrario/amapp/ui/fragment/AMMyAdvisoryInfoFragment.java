@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +16,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.entity.Advisory;
 import com.melrario.amapp.entity.AdvisoryInfoJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.KeyboardLayout;
 import com.lidroid.xutils.HttpUtils;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -27,6 +25,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.entity.Advisory;
 import com.melrario.amapp.entity.AdvisoryListJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.KeyboardLayout;
 import com.melrario.ui.widget.XListView;
 import com.melrario.utils.GetDataAsyncTask;

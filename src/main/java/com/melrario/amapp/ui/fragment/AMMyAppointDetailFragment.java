@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,6 +19,7 @@ import com.melrario.amapp.entity.ApointmentInfoDetail;
 import com.melrario.amapp.entity.ApointmentInfoDetailJson;
 import com.melrario.amapp.entity.BaseResponseJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.KeyboardLayout;
 import com.melrario.utils.GetDataAsyncTask;

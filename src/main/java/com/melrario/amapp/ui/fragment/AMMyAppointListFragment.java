@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,6 +21,7 @@ import com.melrario.amapp.entity.LoginUserInfo;
 import com.melrario.amapp.entity.MyAppointmentInfo;
 import com.melrario.amapp.entity.MyAppointmentInfoJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.KeyboardLayout;
 import com.melrario.utils.LoginedUtils;
 import com.lidroid.xutils.HttpUtils;

@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +23,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.AMChangePwdActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.anime.DefaultImageViewLoaderListener;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.ViewUtils;

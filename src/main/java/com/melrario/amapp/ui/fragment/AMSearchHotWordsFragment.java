@@ -1,7 +1,5 @@
 package com.melrario.amapp.ui.fragment;
 
-import com.melrario.common.AMConstant;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -31,6 +29,7 @@ import com.melrario.amapp.entity.HospitalBySearch;
 import com.melrario.amapp.entity.SearchWordTipsJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMSearchHospitalDepartmentActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.FileUtils;
 import com.lidroid.xutils.HttpUtils;
