@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -33,7 +35,9 @@ import com.melrario.amapp.ui.activity.AMAddContactsActivity;
 import com.melrario.amapp.ui.activity.AMAppointDetailActivity;
 import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.amapp.ui.activity.AMHospitalDepartmentActivity;
 import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
+import com.melrario.amapp.ui.fragment.AMHospitalDepartmentFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
 import com.melrario.utils.PreferenceHelper;
 
@@ -209,6 +213,38 @@ public class BookingTest extends AppHost {
 		for (String s : new String[] {"赵六", "女", "310115198506120042", "13950000022"}) {
 			assertTrue(s + " in " + row, row.contains(s));
 		}
+	}
+
+	/** Waits until a dialog other than the one given is shown and closed again. */
+	private static void closedAfter(final Dialog before) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void departmentsOfAHospitalWithoutAny() throws Exception {
+		// the server has no departments for hospital 9999: both lists stay empty
+		Activity depts = Robolectric.buildActivity(AMHospitalDepartmentActivity.class,
+				new Intent().putExtra("hospital_name", "新院区").putExtra("hospital_id", 9999)).setup().get();
+		closedAfter(null);
+		assertEquals(0, ((ListView) depts.findViewById(R.id.lv1_lstv)).getCount());
+		// the same picker as a page of the main screen; then one whose request fails
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		for (int id : new int[] {9999, 1}) {
+			Bundle args = new Bundle();
+			args.putString("hospital_name", "新院区");
+			args.putInt("hospital_id", id);
+			AMHospitalDepartmentFragment page = new AMHospitalDepartmentFragment();
+			page.setArguments(args);
+			settle();
+			Dialog before = ShadowDialog.getLatestDialog();
+			if (id == 1) {
+				SERVER.failNext("/api/miDivisionTopList");
+			}
+			main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, page).commit();
+			closedAfter(before);
+			assertEquals(0, ((ListView) page.getView().findViewById(R.id.lv1_lstv)).getCount());
+		}
+		assertEquals(main.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melrario.amapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -54,13 +58,18 @@ public class InstitutionTest extends AppHost {
 		Intent next = nextStarted(main);
 		assertEquals(type, next.getIntExtra("type", -1));
 		final AMHospitalListActivity list = Robolectric.buildActivity(AMHospitalListActivity.class, next).setup().get();
-		waitFor(new Callable<Boolean>() { // the progress dialog goes when the answer is shown
+		loaded();
+		return list;
+	}
+
+	/** Waits until the progress dialog of the last load goes (the answer is shown then). */
+	private static void loaded() throws Exception {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && !d.isShowing();
 			}
 		});
-		return list;
 	}
 
 	private static XListView listView(Activity a) {
@@ -104,8 +113,12 @@ public class InstitutionTest extends AppHost {
 				return img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64;
 			}
 		});
-		// load more: tap the footer
+		// load more: tap the footer; a load that fails is asked for again by the next tap
 		ListAdapter adapter = listView(list).getAdapter();
+		SERVER.failNext("/api/drugstore");
+		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, listView(list))).getChildAt(0).performClick();
+		loaded();
+		assertEquals(10, rows(list));
 		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, listView(list))).getChildAt(0).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -113,6 +126,8 @@ public class InstitutionTest extends AppHost {
 			}
 		});
 		assertEquals(String.valueOf(total), count(list));
+		String phone = ((TextView) row(list, 10).findViewById(R.id.phone_tv)).getText().toString();
+		assertTrue(phone, get("/api/drugstore/0/0/2").contains(phone));
 		// pull to refresh: page 1 again
 		pullDown(listView(list));
 		waitFor(new Callable<Boolean>() {
@@ -120,6 +135,13 @@ public class InstitutionTest extends AppHost {
 				return rows(list) == 10;
 			}
 		});
+		// without a network the pulled header closes again
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullDown(listView(list));
+		assertFalse(texts(listView(list)).contains("正在刷新"));
+		shadowOf(cm).setActiveNetworkInfo(network);
 		// the title changes the city
 		list.findViewById(R.id.city_area_name_title_tv).performClick();
 		Intent choose = nextStarted(list);
@@ -173,6 +195,10 @@ public class InstitutionTest extends AppHost {
 		assertTrue(nextStarted(info).getDataString().contains("上海市黄浦区"));
 		info.findViewById(R.id.hospital_website_tv).performClick();
 		assertEquals("http://www.hospital1.example", nextStarted(info).getDataString());
+		// a website given with https keeps it
+		info = Robolectric.buildActivity(AMHospitalInfoActivity.class, next.putExtra("hospital_website", "https://www.hospital1.example")).setup().get();
+		info.findViewById(R.id.hospital_website_tv).performClick();
+		assertEquals("https://www.hospital1.example", nextStarted(info).getDataString());
 	}
 
 	@Test

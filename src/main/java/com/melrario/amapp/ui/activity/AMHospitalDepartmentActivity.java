@@ -119,6 +119,10 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
+                        MsgDialogTip.showShort(aty, R.string.network_unavailable);
                     }
 
                     @Override
@@ -162,7 +166,9 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
 							// reaches onItemClick.
 							adapter1.setmItemClickListener(AMHospitalDepartmentActivity.this);//有回调
                             //选中第一项,并处理点击事件
-							lv1departmentListView.getAdapter().getView(0, null, null).performClick();
+							if (adapter1.getCount() > 0) {
+								lv1departmentListView.getAdapter().getView(0, null, null).performClick();
+							}
                         }
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();

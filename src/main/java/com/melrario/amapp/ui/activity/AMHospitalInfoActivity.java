@@ -65,7 +65,7 @@ public class AMHospitalInfoActivity extends BaseActivity {
                 if (index >= 0) {
                     websiteUrl = Uri.parse("http://" + website.substring(index + "http://".length()));
                 } else {
-                    websiteUrl = Uri.parse("http://" + website);
+                    websiteUrl = Uri.parse(website.startsWith("https://") ? website : "http://" + website);
                 }
                 if (websiteUrl != null) {
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, websiteUrl);

@@ -156,6 +156,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 			task.execute(param);
 		} else {
 			MsgDialogTip.showShort(aty, "网络故障请检查, 稍后再试");
+			kjlistview.stopRefresh();
 		}
 	}
 
@@ -334,6 +335,11 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 				} else {
 					hospitalcntv.setText(String.valueOf("0"));
 					hoscntFmlayout.setVisibility(View.VISIBLE);
+					MsgDialogTip.showShort(aty, "网络故障请检查, 稍后再试");
+					// A failed load-more asks for the same page next time.
+					if (PAGE_NUM > START_PAGE) {
+						PAGE_NUM--;
+					}
 				}
 				kjlistview.stopRefresh();
 				kjlistview.stopLoadMore();

@@ -167,12 +167,13 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 
 	@Override
 	public void onRefresh() {
-		// Without network only a tip is shown; no task runs.
+		// Without network a tip is shown and a pull's header closes; no task runs.
 		if(SystemTool.checkNetworkAvailable(aty)){
 			GetHospitalTask task = new GetHospitalTask();
 			task.execute();
 		}else{
 			MsgDialogTip.showShort(aty, R.string.network_unavailable);
+			kjlistview.stopRefresh();
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.adapter.AMLevel1FilterAdapter2;
 import com.melrario.amapp.ui.adapter.AMLevel2FilterAdapter2;
 import com.melrario.common.AMConstant;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -141,8 +142,10 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 		        		lv1departmentListView.setAdapter(adapter1);
 		        		adapter1.setmItemClickListener(AMHospitalDepartmentFragment.this);
 		        		// Builds the row for position 0 and clicks it, so the first level-1
-		        		// department is chosen as soon as data arrives.
-		        		lv1departmentListView.getAdapter().getView(0, null, null).performClick();
+		        		// department is chosen as soon as data arrives. An empty or unparsed list
+		        		// has no row to choose.
+		        		if (adapter1.getCount() > 0)
+		        			lv1departmentListView.getAdapter().getView(0, null, null).performClick();
 		        	} 
 
 			    	// Closes the dialog opened in onStart, whether or not the body was empty.
@@ -161,6 +164,9 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
                 }
                 @Override
                 public void onFailure(HttpException error, String msg) {
+			    	if (mProgressDialog != null && mProgressDialog.isShowing()) 
+			    		mProgressDialog.dismiss();
+			    	MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
                 }	        	
 		    });
 

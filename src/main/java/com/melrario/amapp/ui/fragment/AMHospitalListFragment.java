@@ -337,9 +337,10 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 						kjlistview.setVisibility(View.GONE);
 					}
 				}else{
-					// A null result only resets the count. Visibility and the previous rows stay
-					// as they were.
+					// A null result resets the count and shows the network tip. Visibility and the
+					// previous rows stay as they were.
 					hospitalcntv.setText(String.valueOf("0"));
+					MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
 				}
 		    	if (mProgressDialog != null && mProgressDialog.isShowing()) 
 		    		mProgressDialog.dismiss();

@@ -109,8 +109,8 @@ public class AMSearchHotWordsFragment extends Fragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String word = s.toString();
-			// Every non-empty edit sends its own GET. Responses can arrive out of order, and the
-			// last one to arrive fills the list.
+			// Every non-empty edit sends its own GET. Responses can arrive out of order; only the
+			// one for the word still in the box fills the list.
 			if (!TextUtils.isEmpty(word)) {
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("keyword", word);
@@ -125,6 +125,9 @@ public class AMSearchHotWordsFragment extends Fragment {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> paramResponseInfo) {
+								if (!word.equals(inputwdEdt.getText().toString())) {
+									return;
+								}
 								String jsonstr = paramResponseInfo.result;
 								try {
 									SearchWordTipsJson json = objectMapper
