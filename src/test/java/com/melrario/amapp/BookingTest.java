@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -29,12 +32,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melrario.amapp.entity.AMListItem;
+import com.melrario.amapp.entity.ContactsInfo;
 import com.melrario.amapp.ui.activity.AMAddContactsActivity;
 import com.melrario.amapp.ui.activity.AMAppointDetailActivity;
 import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
+import com.melrario.ui.widget.CustomMutiItemsDialog;
 import com.melrario.utils.PreferenceHelper;
 
 public class BookingTest extends AppHost {
@@ -257,5 +263,40 @@ public class BookingTest extends AppHost {
 		assertEquals("请填写卡号!", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(form));
 		assertEquals(before, quota(7709));
+	}
+
+	private static ListView rows() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+	}
+
+	/**
+	 * The form's choice dialog: under a title each row reports its own name (an empty list too),
+	 * and a list shown twice keeps its contacts, with no rows added.
+	 */
+	@Test
+	public void choiceDialogReportsTheTappedRow() throws Exception {
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		final List<String> picked = new ArrayList<String>();
+		CustomMutiItemsDialog.OnAlertSelectId pick = new CustomMutiItemsDialog.OnAlertSelectId() {
+			public void onClick(int whichButton, String itemid, String text) {
+				picked.add(text);
+			}
+		};
+		CustomMutiItemsDialog.showAlert(main, "就诊人", new String[] { "张三", "李四" }, "新增就诊人", pick);
+		tap(rows(), "李四");
+		CustomMutiItemsDialog.showAlert(main, "就诊人", new String[0], "新增就诊人", pick);
+		tap(rows(), "新增就诊人");
+		assertEquals(Arrays.asList("李四", "新增就诊人"), picked);
+
+		List<AMListItem> contacts = new ArrayList<AMListItem>();
+		for (String name : new String[] { "张三", "李四" }) {
+			ContactsInfo c = new ContactsInfo();
+			c.name = name;
+			contacts.add(c);
+		}
+		CustomMutiItemsDialog.showAlert(main, "", contacts, "新增就诊人", pick);
+		CustomMutiItemsDialog.showAlert(main, "", contacts, "新增就诊人", pick);
+		assertEquals(2, contacts.size());
+		assertEquals(4, rows().getAdapter().getCount());
 	}
 }

@@ -98,7 +98,7 @@ public class CustomMutiItemsDialog {
 					list.requestFocus();
 				} else {
 					alertDo.onClick(position - 1,
-							String.valueOf((position - 1)), items.get(position - 1).getName());
+							String.valueOf((position - 1)), adapter.getItem(position).getName());
 					dlg.dismiss();
 					list.requestFocus();
 				}
@@ -144,18 +144,18 @@ public class CustomMutiItemsDialog {
 		private int offset = 0;
 		
 		public AlertAdapter(Context context, final String title, List<AMListItem> items, final String newitem, final String cancel){
-			// A non-empty list is stored as is. The title, new and cancel rows are added to the
-			// caller's own list.
+			// A non-empty list is copied, so the title, new and cancel rows are added to the copy
+			// and the caller's own list is left as it was.
 			if(items == null || items.size() == 0){
 				this.items = new ArrayList<AMListItem>();
 			} else {
-				this.items = items;
+				this.items = new ArrayList<AMListItem>(items);
 			}
 			// room for the items plus title, new item and cancel rows
 			types = new int[this.items.size() + 3];
-			// This marks the first slot after the items. It is overwritten if a new or cancel row
-			// is added there.
-			types[this.items.size()] = TYPE_UNUSE;
+			// This marks the first slot after the items (one further down when a title row comes
+			// first). It is overwritten if a new or cancel row is added there.
+			types[this.items.size() + (title != null && !title.equals("") ? 1 : 0)] = TYPE_UNUSE;
 			this.context = context;
 			if (title != null && !title.equals("")) {
 				types[0] = TYPE_TITLE;
