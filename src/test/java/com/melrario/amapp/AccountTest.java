@@ -173,6 +173,26 @@ public class AccountTest extends AppHost {
 	}
 
 	@Test
+	public void smsCountdownHoldsWhileTheScreenIsStopped() throws Exception {
+		ActivityController<?>[] screens = {Robolectric.buildActivity(AMRegisterDetailsActivity.class).setup(),
+				Robolectric.buildActivity(AMForgetPasswordActivity.class).setup()};
+		int[] mobiles = {R.id.regist_mobile_edt, R.id.orignal_mobile_edt};
+		int[] codes = {R.id.regist_sms_code_edt, R.id.forgetpwd_sms_code_edt};
+		for (int i = 0; i < screens.length; i++) {
+			final Activity a = (Activity) screens[i].get();
+			smsCode(a, mobiles[i], R.id.send_msg_btn, codes[i], "1394000001" + i);
+			screens[i].pause().stop();
+			// the countdown reads the wall clock
+			Thread.sleep(1100);
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			assertEquals("no tick while stopped", "30秒", text(a, R.id.send_msg_btn));
+			screens[i].restart().start().resume();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertTrue("ticks again when started", text(a, R.id.send_msg_btn).matches("2[0-9]秒"));
+		}
+	}
+
+	@Test
 	public void changedPasswordReplacesTheOldOne() throws Exception {
 		login("13940000004", "old4");
 		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
@@ -227,6 +247,15 @@ public class AccountTest extends AppHost {
 		return nextStarted(from).getComponent().getClassName();
 	}
 
+	/** The package manager reads the archive at the path as signed like the app. */
+	private static void signedLikeApp(Activity a, String path) {
+		Signature[] sig = {new Signature("3082")};
+		PackageInfo archive = new PackageInfo();
+		archive.signatures = sig;
+		shadowOf(a.getPackageManager()).setPackageArchiveInfo(path, archive);
+		shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).signatures = sig;
+	}
+
 	@Test
 	public void moreTabChecksForUpdates() throws Exception {
 		final AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
@@ -238,11 +267,7 @@ public class AccountTest extends AppHost {
 		assertFalse(apk.exists());
 		assertNull(nextStarted(main));
 		// signed like the app: handed to the installer
-		Signature[] sig = {new Signature("3082")};
-		PackageInfo archive = new PackageInfo();
-		archive.signatures = sig;
-		shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
-		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).signatures = sig;
+		signedLikeApp(main, apk.getPath());
 		tap(main, R.id.check4updates_lnlayout);
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = nextStarted(main);
@@ -254,6 +279,11 @@ public class AccountTest extends AppHost {
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
 		tap(main, R.id.check4updates_lnlayout);
 		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		// a broken answer: the spinner goes and a message comes
+		SERVER.answerOnce("checkAppvers", "<html>502 Bad Gateway</html>");
+		tap(main, R.id.check4updates_lnlayout);
+		waitFor(() -> "未知错误，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -268,6 +298,10 @@ public class AccountTest extends AppHost {
 		tap(guide, R.id.last_imgv);
 		assertTrue(guide.isFinishing());
 		assertNull(nextStarted(guide));
+		// a plug-in any app may have put there is loaded only when signed like the app
+		tap(main, R.id.suggestions_lnlayout);
+		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").isEmpty());
+		signedLikeApp(main, "/mnt/sdcard/Download/gxs.apk");
 		tap(main, R.id.suggestions_lnlayout);
 		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").get(0).msg.contains("/mnt/sdcard/Download/gxs.apk"));
 		assertNull(nextStarted(main));

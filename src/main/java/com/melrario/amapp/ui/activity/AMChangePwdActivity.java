@@ -113,10 +113,13 @@ public class AMChangePwdActivity extends BaseActivity {
 						MsgDialogTip.showShort(aty, json.getMessage());
 					} catch (JsonParseException e) {
 						e.printStackTrace();
+						MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 					} catch (JsonMappingException e) {
 						e.printStackTrace();
+						MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 					} catch (IOException e) {
 						e.printStackTrace();
+						MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 					} finally {
 						hideInputMethod();
 						dismissDialog(mProgressDialog);

@@ -109,20 +109,25 @@ public class AMForgetPasswordActivity extends BaseActivity{
                                 	KJLoger.debug(result);
                                 	try {
 										SMSResponseJson json = objectMapper.readValue(result,SMSResponseJson.class);
-										PreferenceHelper.write(aty, "amapp_preference", "sms_code", String.valueOf(msgcode));
 										MsgDialogTip.showShort(aty, json.getMessage());
-	        	        				sendMsgBtn.setText("30秒");
 										if (json.getFlag() == 0) {
+											PreferenceHelper.write(aty, "amapp_preference", "sms_code", String.valueOf(msgcode));
+		        	        				sendMsgBtn.setText("30秒");
 											oldtimes = System.currentTimeMillis();
 											clickSendSMS = false;
 		        	        				weight.start();
-										} 
+										} else {
+											sendMsgBtn.setText("获取");
+										}
 									} catch (JsonParseException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									} catch (JsonMappingException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									} catch (IOException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									}
                             }
  
@@ -191,10 +196,13 @@ public class AMForgetPasswordActivity extends BaseActivity{
 								MsgDialogTip.showShort(aty, json.getMessage());
 							} catch (JsonParseException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} catch (JsonMappingException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} catch (IOException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} finally {
 		        	            hideInputMethod();
 		        	            dismissDialog(mProgressDialog);
@@ -221,9 +229,16 @@ public class AMForgetPasswordActivity extends BaseActivity{
     }
 
     @Override
+    protected void onStart() {
+    	super.onStart();
+    	if (!clickSendSMS) {
+    		weight.start();
+    	}
+    }
+
+    @Override
     protected void onStop() {
     	super.onStop();
-    	LightweightTimer weight = new LightweightTimer(runnable,1000);
 		weight.stop();
     }
 }

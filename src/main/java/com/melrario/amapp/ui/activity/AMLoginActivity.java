@@ -126,10 +126,13 @@ public class AMLoginActivity extends BaseActivity {
 									}
 								} catch (JsonParseException e) {
 									e.printStackTrace();
+									MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 								} catch (JsonMappingException e) {
 									e.printStackTrace();
+									MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 								} catch (IOException e) {
 									e.printStackTrace();
+									MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 								} finally {
 									dismissDialog(mProgressDialog);
 								}

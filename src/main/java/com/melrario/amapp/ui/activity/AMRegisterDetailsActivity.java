@@ -143,24 +143,27 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 										SMSResponseJson json = objectMapper
 												.readValue(result,
 														SMSResponseJson.class);
-										PreferenceHelper
-												.write(aty,
-														"amapp_preference",
-														"sms_code",
-														String.valueOf(msgcode));
 										MsgDialogTip.showShort(aty, json.getMessage());
-										sendMsgBtn.setText("30秒");
 										if (json.getFlag() == 0) {
+											PreferenceHelper
+													.write(aty,
+															"amapp_preference",
+															"sms_code",
+															String.valueOf(msgcode));
+											sendMsgBtn.setText("30秒");
 											oldtimes = System.currentTimeMillis();
 											clickSendSMS = false;
 											weight.start();
 										}
 									} catch (JsonParseException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									} catch (JsonMappingException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									} catch (IOException e) {
 										e.printStackTrace();
+										MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 									}
 								};
 
@@ -280,10 +283,13 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 								MsgDialogTip.showShort(aty, json.getMessage());
 							} catch (JsonParseException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} catch (JsonMappingException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} catch (IOException e) {
 								e.printStackTrace();
+								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							} finally {
 								hideInputMethod();
 								dismissDialog(mProgressDialog);
@@ -326,12 +332,16 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		weight = new LightweightTimer(runnable,1000L);
+		if (weight == null) {
+			weight = new LightweightTimer(runnable,1000L);
+		}
+		if (!clickSendSMS) {
+			weight.start();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LightweightTimer weight = new LightweightTimer(runnable,1000L);
 		weight.stop();
 	}
 

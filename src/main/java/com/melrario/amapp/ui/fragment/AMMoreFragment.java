@@ -66,7 +66,9 @@ public class AMMoreFragment extends Fragment  implements View.OnTouchListener{
 		case R.id.suggestions_lnlayout:
 			{
 				DLUtils.getPackageInfo(parentActivity, "/mnt/sdcard/Download/gxs.apk");
-				DLPluginManager.getInstance(parentActivity).loadApk("/mnt/sdcard/Download/gxs.apk");
+				if(isSignedLikeThisApp(new File("/mnt/sdcard/Download/gxs.apk"))){
+					DLPluginManager.getInstance(parentActivity).loadApk("/mnt/sdcard/Download/gxs.apk");
+				}
 				return;
 			}
 		case R.id.check4updates_lnlayout:
@@ -131,10 +133,16 @@ public class AMMoreFragment extends Fragment  implements View.OnTouchListener{
 							
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
+							parentActivity.dismissDialog(pdialog);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
+							parentActivity.dismissDialog(pdialog);
 						} catch (IOException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
+							parentActivity.dismissDialog(pdialog);
 						}
 					}
 					
