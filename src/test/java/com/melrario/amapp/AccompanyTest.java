@@ -159,6 +159,20 @@ public class AccompanyTest extends AppHost {
 	}
 
 	@Test
+	public void tierCheckedBeforeTheTierListArrivesIsFilledWhenItDoes() throws Exception {
+		main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		// the server answers nothing while it is held
+		synchronized (SERVER) {
+			click(R.id.accompany_service_lnlayout);
+			click(R.id.buy_route);
+			click(R.id.newly_service_rbtn);
+			assertEquals("", text(R.id.service_cnt_tv));
+		}
+		waitFor(() -> text(R.id.service_cnt_tv).equals("陪同挂号、候诊、取药，全程约2小时"));
+		assertEquals("100", text(R.id.company_price_tv));
+	}
+
+	@Test
 	public void myAppointmentsListDetailAndCancel() throws Exception {
 		personalTab("13990000002");
 		click(R.id.my_appointment_layout);

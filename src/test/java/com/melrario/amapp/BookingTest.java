@@ -23,8 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +37,8 @@ import com.melrario.amapp.ui.activity.AMAppointDetailActivity;
 import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
+import com.melrario.amapp.ui.fragment.AMDoctorsInfoFragment;
+import com.melrario.amapp.ui.fragment.AMDoctorsListFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
 import com.melrario.utils.PreferenceHelper;
 
@@ -181,6 +186,65 @@ public class BookingTest extends AppHost {
 		shadowOf(main).receiveResult(toHospitals, shadowOf(hospitals).getResultCode(), null);
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout) instanceof AMPersonalFragment);
+	}
+
+	/** Shows the doctors of 心血管内科 at 徐汇区人民医院 in the main screen's content. */
+	private static void showDoctors(AMHMainActivity main) {
+		Bundle args = new Bundle();
+		args.putInt("hospital_id", 5);
+		args.putString("lv2_department_id", "101");
+		Fragment list = new AMDoctorsListFragment();
+		list.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, list).commit();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void doctorPagesKeepOneVisitFooter() throws Exception {
+		ActivityController<AMHMainActivity> ctl = Robolectric.buildActivity(AMHMainActivity.class).setup();
+		AMHMainActivity main = ctl.get();
+		showDoctors(main);
+		tap((ListView) main.findViewById(R.id.doctors_lstv), "高文杰");
+		final ListView visits = (ListView) main.findViewById(R.id.visit_lstv);
+		// a header and two footers, then the doctor's visits
+		waitFor(() -> visits.getAdapter() != null && visits.getAdapter().getCount() > 3);
+		// the last footer is the expand/collapse row; tapping it collapses the visit list
+		HeaderViewListAdapter a = (HeaderViewListAdapter) visits.getAdapter();
+		View foot = a.getView(a.getCount() - 1, null, visits);
+		assertEquals("收起/展开出诊安排|", texts(foot));
+		foot.findViewById(R.id.visits_expand_tv).performClick();
+		assertEquals(0, visits.getAdapter().getCount() - visits.getHeaderViewsCount() - visits.getFooterViewsCount());
+		assertEquals(180f, foot.findViewById(R.id.visits_expand_imgv).getRotation(), 0f);
+		ctl.pause().stop().restart().resume();
+		settle();
+		assertEquals(2, visits.getFooterViewsCount());
+
+		// the older doctor page keeps its one footer through a stop and a start as well
+		Bundle args = new Bundle();
+		args.putString("doctor_name", "高文杰");
+		args.putInt("hospitalid", 5);
+		args.putString("departmentid", "101");
+		args.putInt("doctorid", 77);
+		Fragment info = new AMDoctorsInfoFragment();
+		info.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, info).commit();
+		settle();
+		ctl.pause().stop().restart().resume();
+		settle();
+		assertEquals(1, ((ListView) info.getView().findViewById(R.id.visit_lstv)).getFooterViewsCount());
+	}
+
+	@Test
+	public void doctorListTellsItsRequestFailed() throws Exception {
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		SERVER.refuse("miDoctorList");
+		try {
+			showDoctors(main);
+			waitFor(() -> main.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			SERVER.refuse(null);
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -234,6 +234,22 @@ public class ConsultationTest extends AppHost {
 	}
 
 	@Test
+	public void departmentWithoutConsultDoctorsShowsNone() throws Exception {
+		// the server answers a department without such doctors with a null list
+		Activity doctors = Robolectric.buildActivity(AMDoctorAdvisoryListActivity.class,
+				new Intent().putExtra("lv2_department_id", "105")).setup().get();
+		final ListView lv = (ListView) doctors.findViewById(R.id.doctors_lstv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals("0", ((TextView) doctors.findViewById(R.id.doctors_num_tv)).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void myAdvisoriesListsSubmittedConsultation() throws Exception {
 		signIn("13980000003", "pw8c");
 		AMHMainActivity main = main();

@@ -154,9 +154,10 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
 
             String jsonstr = WebConnection.doPost(posturl, data);
 
-            // If parsing fails, this empty instance is returned instead of null, so finishGetData
-            // still reaches its result check.
+            // If parsing fails (an empty body when the request failed), this instance with result 0
+            // and a general error message is returned instead of null, so finishGetData shows it.
             BaseResponseJson json = new BaseResponseJson();
+            json.setMessage("未知错误，请稍后再试!");
             try {
                 json = mapper.readValue(jsonstr, BaseResponseJson.class);
             } catch (JsonParseException e) {
@@ -219,7 +220,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                MsgDialogTip.showShort(aty, R.string.network_unavailable);
             }
 
             @Override

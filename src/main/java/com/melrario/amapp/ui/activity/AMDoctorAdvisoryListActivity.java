@@ -18,6 +18,7 @@ import com.melrario.amapp.entity.DoctorInfo;
 import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.XListView;
 import com.melrario.ui.widget.anime.DefaultImageViewLoaderListener;
 import com.melrario.utils.CommonUtils;
@@ -36,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParseException;
@@ -146,8 +148,11 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 						DoctorAdvisoryListJson docjson = objectmapper.readValue(jsonstr, DoctorAdvisoryListJson.class);
 						
 						// doctorlist must be set before the adapter is created, since getCount and
-						// getView read it directly.
+						// getView read it directly. A null list is treated as empty.
 						doctorlist=docjson.getDoctorlist();
+						if (doctorlist == null) {
+							doctorlist = new ArrayList<DoctorInfo>();
+						}
 						
 						kjlistview.setAdapter(new AdvisoryItemAdapter());
 						
@@ -161,7 +166,7 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 						e.printStackTrace();
 					}
 					// Parse errors are caught above, so the dialog closes even when the body could
-					// not be read; onFailure leaves it open until the user cancels.
+					// not be read.
 					if( mProgressDialog != null && mProgressDialog.isShowing() ){
 					       mProgressDialog.dismiss();
 					}
@@ -170,6 +175,8 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					dismissDialog(mProgressDialog);
+					MsgDialogTip.showShort(aty, R.string.network_unavailable);
 				}
 		});
 		

@@ -330,8 +330,8 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 								AMDoctorsInfoActivity.this.diagnoselist = docjson
 										.getDiagnosedate();
 								// A null or empty list shows the "none" text and hides the list.
-								// On a parse error neither view changes and the previous list
-								// stays.
+								// On a parse error neither view changes, the previous list stays
+								// and an error tip is shown.
 								if (diagnoselist != null
 										&& diagnoselist.size() > 0) {
 									kjlistview.setAdapter(new VisitItemAdapter(
@@ -346,10 +346,13 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 							}
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 						} catch (IOException e) {
 							e.printStackTrace();
+							MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 						}
 
 						// The dialog is closed whether or not parsing succeeded.

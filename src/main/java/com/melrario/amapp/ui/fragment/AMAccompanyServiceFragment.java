@@ -21,6 +21,7 @@ import com.melrario.amapp.entity.AccompanyServiceInfo;
 import com.melrario.amapp.entity.AccompanyServiceInfoJson;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
 import com.melrario.common.AMConstant;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -132,8 +133,12 @@ public class AMAccompanyServiceFragment extends Fragment {
                 advancedImgv.setVisibility(View.GONE);
                 speicalImgv.setVisibility(View.GONE);
                 AccompanyServiceInfo serviceinfo = null;
-                // Tier buttons map to list positions 0 to 3. serviceinfolist must be loaded with
-                // at least four entries before a tier is checked, or get() throws.
+                // Tier buttons map to list positions 0 to 3. Until a list of four tiers has loaded
+                // (before its request finishes, or after it failed) a checked tier fills nothing;
+                // the list's arrival checks the first tier.
+                if (serviceinfolist == null || serviceinfolist.size() < 4) {
+                    break;
+                }
                 switch (checkedId) {
                     case R.id.newly_service_rbtn:
                         newdownImgv.setVisibility(View.VISIBLE);
@@ -225,6 +230,7 @@ public class AMAccompanyServiceFragment extends Fragment {
             ObjectMapper objectmapper = new ObjectMapper();
             @Override
             public void onFailure(HttpException exception, String content) {
+                MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
             }
 
             @Override
@@ -236,9 +242,10 @@ public class AMAccompanyServiceFragment extends Fragment {
                     // Replaced wholesale, and set to null if the response has no saiList.
                     serviceinfolist = sinfojson.saiList;
                     // Selecting the first tier fills the content and price from entry 0 through
-                    // onCheckedChanged. If that button is already checked, setChecked(true) fires
-                    // no change, and the text is not refreshed from the new list.
+                    // onCheckedChanged. The check is cleared first, so a first tier checked before
+                    // the list arrived is filled too.
                     if (serviceinfolist != null && serviceinfolist.size() > 0) {
+                        acsRadiogp.clearCheck();
                         RadioButton bt = (RadioButton) acsRadiogp.getChildAt(0);
                         bt.setChecked(true);
                     }

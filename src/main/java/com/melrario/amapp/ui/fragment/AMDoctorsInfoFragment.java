@@ -26,6 +26,7 @@ import com.melrario.amapp.entity.DiagnoseInfo;
 import com.melrario.amapp.entity.DiagnoseListJson;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
 import com.melrario.common.AMConstant;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.XListView;
 import com.melrario.utils.PreferenceHelper;
 import com.melrario.utils.ViewHelper;
@@ -142,9 +143,12 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
     @Override
     public void onStart() {
         super.onStart();
-        final View footview = parentActivity.getLayoutInflater().inflate(R.layout.am_doctor_visit_info_foot, null);
-        ViewUtils.inject(this, footview);
-        kjlistview.addFooterView(footview);
+        // A view kept through a stop and a start has its footer already.
+        if (kjlistview.getFooterViewsCount() == 0) {
+            final View footview = parentActivity.getLayoutInflater().inflate(R.layout.am_doctor_visit_info_foot, null);
+            ViewUtils.inject(this, footview);
+            kjlistview.addFooterView(footview);
+        }
         //读传过来的医院ID
         int hospitalid = getArguments().getInt("hospitalid");
         String departmentid = getArguments().getString("departmentid");
@@ -182,7 +186,9 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if(mProgressDialog != null && mProgressDialog.isShowing())
+                    mProgressDialog.dismiss();
+                MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
             }
         });
     }

@@ -367,8 +367,13 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 	@Override
 	public void onStart() {
 			super.onStart();
-			View footview=parentActivity.getLayoutInflater().inflate(R.layout.am_doctor_visit_info_foot, null);
-	         ViewUtils.inject(this,footview);
+			// XListView has a load-more footer of its own; a view kept through a stop and a start
+			// has the visit footer already.
+			if (kjlistview.getFooterViewsCount() < 2) {
+				View footview=parentActivity.getLayoutInflater().inflate(R.layout.am_doctor_visit_info_foot, null);
+				ViewUtils.inject(this,footview);
+				kjlistview.addFooterView(footview);
+			}
 	         
 	        // getInt returns 0 for a missing key. The department id is read as a string, so it is
 	        // formatted with %s. For example, 3, "12" and 7 end the URL with /3/12/7.

@@ -20,6 +20,7 @@ import com.melrario.amapp.R;
 import com.melrario.amapp.entity.DoctorInfo;
 import com.melrario.amapp.entity.DoctorListJson;
 import com.melrario.common.AMConstant;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.XListView;
 import com.melrario.ui.widget.anime.DefaultImageViewLoaderListener;
 import com.melrario.utils.CommonUtils;
@@ -37,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParseException;
@@ -178,17 +180,23 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
                         String jsonstr = responseInfo.result;
                         try {
                             // doctorlist must be assigned before the adapter is set, because the
-                            // adapter reads the field on every call.
+                            // adapter reads the field on every call. A null list counts as empty.
                             DoctorListJson docjson = objectmapper.readValue(jsonstr, DoctorListJson.class);
                             doctorlist = docjson.getDoctorlist();
+                            if (doctorlist == null) {
+                                doctorlist = new ArrayList<DoctorInfo>();
+                            }
                             kjlistview.setAdapter(new DoctorItemAdapter());
                             doctornumtv.setText(String.valueOf(doctorlist.size()));
                         } catch (JsonParseException e) {
                             e.printStackTrace();
+                            MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
                         } catch (JsonMappingException e) {
                             e.printStackTrace();
+                            MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            MsgDialogTip.showShort(parentActivity, "未知错误，请稍后再试!");
                         }
 
                         // Reached whether or not parsing succeeded, since each catch falls
@@ -201,6 +209,10 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
 
                     @Override
                     public void onFailure(HttpException exception, String content) {
+                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
+                        MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
                     }
                 }
 

@@ -97,6 +97,7 @@ public class AMMyAcompanyListFragment extends Fragment implements KeyboardLayout
 				view.setTag(holder);
 			}else{
 				ViewHolder holder = (ViewHolder)view.getTag();
+				holder.patientsTv.setText("张三"+position);
 			}
 				
 			return view;

@@ -121,10 +121,13 @@ public class AMMyAdvisoryInfoFragment extends Fragment implements KeyboardLayout
 					replycntTv.setText(detail.reply);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentActivity, "获取咨询详情失败");
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentActivity, "获取咨询详情失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentActivity, "获取咨询详情失败");
 				}finally{
 					parentActivity.dismissDialog(pd);
 				}
