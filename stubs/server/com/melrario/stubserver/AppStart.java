@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.LogoActivity;
+import com.melrario.ui.BaseFragmentActivity;
 import com.melrario.utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class AppStart {
 			Thread.sleep(50);
 		}
 		System.out.println("activity: " + cls.getName());
-		if (screen instanceof FragmentActivity) {
+		if (screen instanceof BaseFragmentActivity) {
 			Fragment content = ((FragmentActivity) screen).getSupportFragmentManager()
 					.findFragmentById(R.id.content_with_title_layout);
 			Fragment bottom = ((FragmentActivity) screen).getSupportFragmentManager()

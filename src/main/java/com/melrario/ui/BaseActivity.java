@@ -5,15 +5,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lidroid.xutils.HttpUtils;
 
 /**
  * Superclass of the app's plain activities. It sets no content view: subclasses call
- * requestWindowFeature after super.onCreate and then ViewUtils.inject.
+ * requestWindowFeature after super.onCreate and then ViewUtils.inject. A FragmentActivity, so a
+ * subclass can show the support-library pickers (AMAppointRegistActivity does).
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
 	protected Activity aty;
 	protected ProgressDialog mProgressDialog;

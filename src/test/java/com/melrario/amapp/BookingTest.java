@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,9 +32,14 @@ import android.widget.TextView;
 
 import com.melrario.amapp.ui.activity.AMAddContactsActivity;
 import com.melrario.amapp.ui.activity.AMAppointDetailActivity;
+import com.melrario.amapp.ui.activity.AMAppointRegistActivity;
+import com.melrario.amapp.ui.activity.AMAppointmentSuccessActivity;
 import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMNormalContactsActivity;
+import com.melrario.amapp.ui.fragment.AMAppointDetailFragment;
+import com.melrario.amapp.ui.fragment.AMAppointRegistFragment_First;
+import com.melrario.amapp.ui.fragment.AMHospitalDepartmentFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
 import com.melrario.utils.PreferenceHelper;
 
@@ -154,14 +160,14 @@ public class BookingTest extends AppHost {
 		// no patient yet: the new-patient row opens the add form; back on the form the list is reloaded
 		choose(form, R.id.patient_layout, "新增就诊人");
 		Activity add = open(form);
-		fill(add, R.id.patient_name_edt, "王五");
+		fill(add, R.id.patient_name_edt, "Anna Li");
 		fill(add, R.id.contact_idcard_edt, "310104199001011233");
 		fill(add, R.id.contact_mobile_edt, "13950000011");
 		add.findViewById(R.id.finish_add_contact_tv).performClick();
 		waitFor(() -> add.isFinishing());
 		ctl.pause().stop().restart().resume();
 		settle();
-		choose(form, R.id.patient_layout, "王五");
+		choose(form, R.id.patient_layout, "Anna Li");
 		assertEquals("13950000011", ((TextView) form.findViewById(R.id.mobile_phone_edt)).getText().toString());
 		choose(form, R.id.first_diagnose_layout, "初诊");
 		choose(form, R.id.attend_card_type_layout, "就诊卡");
@@ -171,10 +177,13 @@ public class BookingTest extends AppHost {
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Activity done = open(form);
 		String shown = texts(done.getWindow().getDecorView());
-		for (String s : new String[] {"王五", "高文杰", "心血管内科", "普通门诊", "下午", "12:30-14:00", "徐汇区人民医院门诊1楼内科候诊区"}) {
+		for (String s : new String[] {"Anna Li", "高文杰", "心血管内科", "普通门诊", "下午", "12:30-14:00", "徐汇区人民医院门诊1楼内科候诊区"}) {
 			assertTrue(s + " in " + shown, shown.contains(s));
 		}
 		assertEquals(before - 1, quota(7704));
+		// the card type is the picked row's index, and the name (with its space) reaches the server whole
+		assertEquals("1", SERVER.lastOrder().get("medicalCardType"));
+		assertEquals("Anna Li", SERVER.lastOrder().get("consumerName"));
 		// confirm closes the booking screens with RESULT_OK; the main screen gets it for the hospital list
 		done.findViewById(R.id.appointment_success_confirm_btn).performClick();
 		assertTrue(hospitals.isFinishing() && depts.isFinishing() && form.isFinishing() && done.isFinishing());
@@ -209,6 +218,96 @@ public class BookingTest extends AppHost {
 		for (String s : new String[] {"赵六", "女", "310115198506120042", "13950000022"}) {
 			assertTrue(s + " in " + row, row.contains(s));
 		}
+	}
+
+	@Test
+	public void contactsScreenWithoutAListFromTheServer() throws Exception {
+		// not logged in: the server knows no user 0 and answers without a contacts list
+		AMNormalContactsActivity contacts = Robolectric.buildActivity(AMNormalContactsActivity.class).setup().get();
+		settle();
+		assertEquals(0, ((ListView) contacts.findViewById(R.id.contactslv)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.add_contact_tv).getVisibility());
+	}
+
+	/** No screen of the app starts AMAppointRegistActivity today; it is built here from its manifest entry. */
+	@Test
+	public void registActivityShowsItsPickersAndTheirChoices() throws Exception {
+		AMAppointRegistActivity regist = Robolectric.buildActivity(AMAppointRegistActivity.class).setup().get();
+		regist.findViewById(R.id.choose_hospital_fmlayout).performClick();
+		ShadowLooper.idleMainLooper();
+		tap((ListView) regist.findViewById(R.id.hospital_lstv), "徐汇区人民医院");
+		assertEquals("徐汇区人民医院", ((TextView) regist.findViewById(R.id.selected_hospital_tv)).getText().toString());
+		regist.findViewById(R.id.hplist_back_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		// register with no department chosen opens the department list, as the department row does
+		regist.findViewById(R.id.guahao_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(regist.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AMHospitalDepartmentFragment);
+		regist.findViewById(R.id.hospital_department_back_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		regist.findViewById(R.id.choose_department_fmlayout).performClick();
+		ShadowLooper.idleMainLooper();
+		tap((ListView) regist.findViewById(R.id.lv2_lstv), "心血管内科");
+		assertEquals("心血管内科", ((TextView) regist.findViewById(R.id.selected_department_tv)).getText().toString());
+		regist.findViewById(R.id.hospital_department_back_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		nextStarted(regist); // the department screen the hospital list opened
+		nextStarted(regist); // the doctor list the department list opened
+		regist.findViewById(R.id.guahao_tv).performClick();
+		Intent doctors = nextStarted(regist);
+		assertEquals(AMDoctorListActivity.class.getName(), doctors.getComponent().getClassName());
+		assertEquals("心血管内科", doctors.getStringExtra("department_name"));
+	}
+
+	/** No screen of the app opens AMAppointRegistFragment_First today; it is put where its siblings go. */
+	@Test
+	public void firstRegistFragmentKeepsThePickedHospital() throws Exception {
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, new AMAppointRegistFragment_First())
+				.addToBackStack(null).commit();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.choose_hospital_fmlayout).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.confirm_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		tap((ListView) main.findViewById(R.id.hospital_lstv), "徐汇区人民医院");
+		main.findViewById(R.id.hplist_back_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.cancel_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("徐汇区人民医院", ((TextView) main.findViewById(R.id.selected_hospital_tv)).getText().toString());
+		main.findViewById(R.id.guahao_tv).performClick();
+		assertEquals("请选择科室", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The booking page in fragment form (opened by the doctor-info fragments, which no screen reaches today). */
+	@Test
+	public void bookingPageSendsTheTypedIdCardOfANewPatient() throws Exception {
+		login("13950000006", "pw5");
+		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		AMAppointDetailFragment page = new AMAppointDetailFragment();
+		Bundle args = new Bundle();
+		args.putInt("diagnoseid", 7709);
+		page.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, page).addToBackStack(null).commit();
+		settle();
+		choose(main, R.id.patient_layout, "新增就诊人");
+		// the add screen answers with the new patient's name only
+		shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK,
+				new Intent().putExtra("patientname", "周十"));
+		choose(main, R.id.patient_layout, "周十");
+		fill(main, R.id.idcard_edt, "310104199001011233");
+		fill(main, R.id.mobile_phone_edt, "13950000066");
+		choose(main, R.id.attend_card_type_layout, "就诊卡");
+		fill(main, R.id.attend_cardno_edt, "SH0601");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		main.findViewById(R.id.btn_submit_imgv).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(AMAppointmentSuccessActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals("310104199001011233", SERVER.lastOrder().get("consumerIdNo"));
+		assertEquals("1", SERVER.lastOrder().get("medicalCardType"));
 	}
 
 	@Test

@@ -119,6 +119,7 @@ public class AMAddContactsActivity extends BaseActivity{
 						private ObjectMapper objectmapper = new ObjectMapper();
 						@Override
 						public void onFailure(HttpException httpex, String message) {
+							MsgDialogTip.showShort(aty, R.string.network_unavailable);
 						}
 
 						@Override

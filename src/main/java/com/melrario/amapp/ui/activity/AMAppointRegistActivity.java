@@ -60,6 +60,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 			AMHospitalListFragment hospitallstfgmt = new AMHospitalListFragment();
 			hospitallstfgmt.setItemCallback(this);
 			hospitallstfgmt.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, hospitallstfgmt).addToBackStack(null).commit();
 			break;
 		case R.id.choose_department_fmlayout:
 			AMHospitalDepartmentFragment departmentfgmt = new AMHospitalDepartmentFragment();
@@ -73,6 +74,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 					bundle.putString("hospital_name",hospitaltxt.toString());
 					bundle.putInt("hospital_id",hospitalid);
 					departmentfgmt.setArguments(bundle);
+					getSupportFragmentManager().beginTransaction().replace(android.R.id.content, departmentfgmt).addToBackStack(null).commit();
 			}
 			break;
 		case R.id.guahao_tv:
@@ -86,6 +88,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 					int hospitalid = PreferenceHelper.readInt(aty, "amapp_preference", "hospital_id");
 					bundle.putInt("hospital_id",hospitalid);
 					departmentfgmt.setArguments(bundle);
+					getSupportFragmentManager().beginTransaction().replace(android.R.id.content, departmentfgmt).addToBackStack(null).commit();
 			} else {
 				int hospitalid = PreferenceHelper.readInt(aty, "amapp_preference", "hospital_id");
 				String departmentid = PreferenceHelper.readString(aty, "amapp_preference", "lv2_department_id");
@@ -127,6 +130,8 @@ public class AMAppointRegistActivity extends BaseActivity implements
 			if(hospitaltv != null) {
 				hosptialstr = hospitaltv.getText().toString();
 				departmentstr = getString(R.string.choose_department_please);
+				sHospitaltv.setText(hosptialstr);
+				sDepartmenttv.setText(departmentstr);
 				PreferenceHelper.write(aty, "amapp_preference", "hospital_id", id);
 			}
 			
@@ -141,6 +146,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 	public void onDepartmentItemSelected(View view, int position,
 			String text) {
 		departmentstr = text;
+		sDepartmenttv.setText(text);
 	}
 
 	

@@ -123,7 +123,7 @@ public class AMNormalContactsActivity extends BaseActivity {
                         
                         // The add entry is hidden once there are more than two contacts. Three
                         // contacts hide it, and two keep it visible.
-                        if(contacts.size()>2){
+                        if(contacts != null && contacts.size()>2){
                             addContact.setVisibility(View.GONE);
                         }
                     }catch (JsonParseException e){

@@ -85,7 +85,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
 
 
     private AMHMainActivity parentActivity;
-    private String idcard;
+    private String idcard; // of the picked patient; when it has none, the typed ID card is sent
     private int firstdiagnose=0; // 0: first visit, 1: return visit
 
     private int medicalCardType;    // index picked in the card type dialog
@@ -418,7 +418,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                 params.put("date", getArguments().getString("date"));
                 params.put("consumerName", patientsNameEdt.getText().toString());
 
-                params.put("consumerIdNo", idcard);
+                params.put("consumerIdNo", TextUtils.isEmpty(idcard) ? idcardEdt.getText().toString() : idcard);
 
                 params.put("consumerPhone", mobilephoneEdt.getText().toString());
                 params.put("medicalNo", medicalNoEdt.getText().toString());
@@ -430,7 +430,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
 
                 params.put("patientId", String.valueOf(choosePatientid));
                 params.put("medicalCardType", String.valueOf(medicalCardType));
-                params.put("idcard", idcard);
+                params.put("idcard", TextUtils.isEmpty(idcard) ? idcardEdt.getText().toString() : idcard);
 
                 String URL_FORMAT = AMConstant.POST_APPOINTMENT_DETAIL;
                 StringBuilder sb = new StringBuilder(URL_FORMAT);

@@ -62,6 +62,7 @@ public class AMAppointRegistFragment_First extends Fragment implements AMHospita
                 break;
             case R.id.choose_hospital_fmlayout: //选择就诊医院，就诊医院列表
                 AMFilterHospitalFragment hospitalfgmt = new AMFilterHospitalFragment();
+                hospitalfgmt.setTargetFragment(this, 0); // the hospital picked in its list comes back to selectlistItem
                 FragmentTransaction beginTransaction = fm.beginTransaction();
                 beginTransaction.replace(R.id.content_with_title_layout, hospitalfgmt).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .commit();

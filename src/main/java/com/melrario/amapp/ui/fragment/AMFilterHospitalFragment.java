@@ -103,12 +103,13 @@ public class AMFilterHospitalFragment extends Fragment{
 			 break;
 		 case R.id.confirm_btn:
 			 // Found by the tag AMHomeFragment uses when it adds this fragment, the simple class
-			 // name. If no fragment has that tag, null is passed on as the callback.
+			 // name. The fragment that opened this one as its target (AMAppointRegistFragment_First)
+			 // comes first; with neither, null is passed on as the callback.
 			 AMAppointRegistFragment itemCallback=(AMAppointRegistFragment)
 					fm.findFragmentByTag(AMAppointRegistFragment.class.getSimpleName());
 			 
 			 AMHospitalListFragment fgmt=new AMHospitalListFragment();
-			 fgmt.setItemCallback(itemCallback);
+			 fgmt.setItemCallback(getTargetFragment() != null ? (AMHospitalListFragment.SelectedItemCallback) getTargetFragment() : itemCallback);
 			 FragmentTransaction ft=fm.beginTransaction();
 			 ft.replace(R.id.content_with_title_layout, fgmt);
 			 // Kept on the back stack so back or cancel in the list returns here through

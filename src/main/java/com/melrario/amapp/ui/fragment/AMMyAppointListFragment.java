@@ -22,6 +22,7 @@ import com.melrario.amapp.entity.MyAppointmentInfo;
 import com.melrario.amapp.entity.MyAppointmentInfoJson;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.common.AMConstant;
+import com.melrario.ui.MsgDialogTip;
 import com.melrario.ui.widget.KeyboardLayout;
 import com.melrario.utils.LoginedUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -115,6 +116,7 @@ public class AMMyAppointListFragment extends Fragment implements
 			@Override
 			public void onFailure(HttpException exception, String content) {
 				parentactivity.dismissDialog(dialog) ;		
+				MsgDialogTip.showShort(parentactivity, R.string.network_unavailable);
 			}
 
 			@Override
@@ -136,10 +138,13 @@ public class AMMyAppointListFragment extends Fragment implements
 					}	
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentactivity, "未知错误，请稍后再试!");
 				} catch (JsonMappingException e) {	
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentactivity, "未知错误，请稍后再试!");
 				} catch (IOException e) {
 					e.printStackTrace();
+					MsgDialogTip.showShort(parentactivity, "未知错误，请稍后再试!");
 				}finally {
 					parentactivity.dismissDialog(dialog);
 				}	
