@@ -422,7 +422,7 @@ public class BookingTest extends AppHost {
 	}
 
 	@Test
-	public void badIdCardIsRefused() throws Exception {
+	public void contactIsNotAddedOnABadIdCardOrAFailedRequest() throws Exception {
 		login("13950000004", "pw5");
 		Activity add = Robolectric.buildActivity(AMAddContactsActivity.class).setup().get();
 		fill(add, R.id.patient_name_edt, "钱八");
@@ -431,6 +431,12 @@ public class BookingTest extends AppHost {
 		add.findViewById(R.id.finish_add_contact_tv).performClick();
 		settle();
 		assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		// a valid one while the service fails: told so, and the form stays
+		fill(add, R.id.contact_idcard_edt, "310104199001011233");
+		SERVER.failNext("/api/addPatient");
+		add.findViewById(R.id.finish_add_contact_tv).performClick();
+		waitFor(() -> add.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		int uid = PreferenceHelper.readInt(add, "amapp_preference", "am_userid");
 		assertTrue(ask("/api/patientList/" + uid).contains("\"contacts\":[]"));
