@@ -253,7 +253,7 @@ public class BookingTest extends AppHost {
 	@Test
 	public void doctorListTellsItsRequestFailed() throws Exception {
 		AMHMainActivity main = Robolectric.buildActivity(AMHMainActivity.class).setup().get();
-		SERVER.failNext("/api/miDoctorList");
+		SERVER.failNext("miDoctorList");
 		showDoctors(main);
 		waitFor(() -> main.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -310,7 +310,7 @@ public class BookingTest extends AppHost {
 			settle();
 			Dialog before = ShadowDialog.getLatestDialog();
 			if (id == 1) {
-				SERVER.failNext("/api/miDivisionTopList");
+				SERVER.failNext("miDivisionTopList");
 			}
 			main.getSupportFragmentManager().beginTransaction().replace(R.id.content_with_title_layout, page).commit();
 			closedAfter(before);
@@ -434,7 +434,7 @@ public class BookingTest extends AppHost {
 		assertFalse(add.isFinishing());
 		// a valid one while the service fails: told so, and the form stays
 		fill(add, R.id.contact_idcard_edt, "310104199001011233");
-		SERVER.failNext("/api/addPatient");
+		SERVER.failNext("addPatient");
 		add.findViewById(R.id.finish_add_contact_tv).performClick();
 		waitFor(() -> add.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());

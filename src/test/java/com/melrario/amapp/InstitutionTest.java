@@ -115,7 +115,7 @@ public class InstitutionTest extends AppHost {
 		});
 		// load more: tap the footer; a load that fails is asked for again by the next tap
 		ListAdapter adapter = listView(list).getAdapter();
-		SERVER.failNext("/api/drugstore");
+		SERVER.failNext("drugstore");
 		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, listView(list))).getChildAt(0).performClick();
 		loaded();
 		assertEquals(10, rows(list));

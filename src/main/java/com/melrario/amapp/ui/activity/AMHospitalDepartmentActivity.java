@@ -119,9 +119,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                            mProgressDialog.dismiss();
-                        }
+                        dismissDialog(mProgressDialog);
                         MsgDialogTip.showShort(aty, R.string.network_unavailable);
                     }
 
