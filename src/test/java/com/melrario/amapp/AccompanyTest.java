@@ -180,6 +180,17 @@ public class AccompanyTest extends AppHost {
 		waitFor(() -> main.findViewById(R.id.none_data_layout).getVisibility() == View.VISIBLE);
 		click(R.id.my_appointmentlist_back_tv);
 		Map<String, Object> slot = book("赵九");
+		// a failed request or a malformed answer shows the empty view, not a blank list
+		SERVER.failNext("aosList");
+		click(R.id.my_appointment_layout);
+		waitFor(() -> main.findViewById(R.id.none_data_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.my_appointment_lstv).getVisibility());
+		click(R.id.my_appointmentlist_back_tv);
+		SERVER.answerOnce("aosList", "<html>502 Bad Gateway</html>");
+		click(R.id.my_appointment_layout);
+		waitFor(() -> "未知错误，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.none_data_layout).getVisibility());
+		click(R.id.my_appointmentlist_back_tv);
 		click(R.id.my_appointment_layout);
 		String row = "|" + slot.get("hospitalName") + "|" + slot.get("doctorIdName") + "|";
 		waitFor(() -> texts(main.findViewById(R.id.my_appointment_lstv)).equals("接受预约" + row));

@@ -331,11 +331,19 @@ public class BookingTest extends AppHost {
 	/** No screen of the app starts AMAppointRegistActivity today; it is built here from its manifest entry. */
 	@Test
 	public void registActivityShowsItsPickersAndTheirChoices() throws Exception {
-		AMAppointRegistActivity regist = Robolectric.buildActivity(AMAppointRegistActivity.class).setup().get();
+		ActivityController<AMAppointRegistActivity> ctl = Robolectric.buildActivity(AMAppointRegistActivity.class).setup();
+		AMAppointRegistActivity regist = ctl.get();
 		regist.findViewById(R.id.choose_hospital_fmlayout).performClick();
 		ShadowLooper.idleMainLooper();
 		tap((ListView) regist.findViewById(R.id.hospital_lstv), "徐汇区人民医院");
 		assertEquals("徐汇区人民医院", ((TextView) regist.findViewById(R.id.selected_hospital_tv)).getText().toString());
+		// a reload that gets a malformed answer keeps the rows and tells; the count stays theirs
+		TextView count = (TextView) regist.findViewById(R.id.hospital_count_tv);
+		String shown = count.getText().toString();
+		SERVER.answerOnce("miHospitalList", "<html>502 Bad Gateway</html>");
+		ctl.pause().stop().restart().resume();
+		waitFor(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, count.getText().toString());
 		regist.findViewById(R.id.hplist_back_tv).performClick();
 		ShadowLooper.idleMainLooper();
 		// register with no department chosen opens the department list, as the department row does

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +59,12 @@ public class ConsultationTest extends AppHost {
 		login(mobile, password);
 	}
 
+	/** Gives the signed-in user a patient on the server, as the add-contact screen does. */
+	private static void addPatient(String name) throws Exception {
+		int user = PreferenceHelper.readInt(RuntimeEnvironment.getApplication(), "amapp_preference", "am_userid");
+		get("/api/addPatient?userid=" + user + "&name=" + URLEncoder.encode(name, "UTF-8"));
+	}
+
 	private static Fragment content(AMHMainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_with_title_layout);
 	}
@@ -80,6 +88,12 @@ public class ConsultationTest extends AppHost {
 
 	/** Submits on Step3 and waits for the success screen. */
 	private static void submit(final Activity step3) throws Exception {
+		// the form waits for a patient, which the patient list fills in
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) step3.findViewById(R.id.patient_name_edt)).length() > 0;
+			}
+		});
 		step3.findViewById(R.id.advisory_submit_btn).performClick();
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -124,6 +138,8 @@ public class ConsultationTest extends AppHost {
 				Robolectric.buildActivity(AMAdvisoryFillInfoStep3Activity.class, toStep3).setup();
 		final AMAdvisoryFillInfoStep3Activity step3 = c3.get();
 		settle();
+		step3.findViewById(R.id.advisory_submit_btn).performClick();
+		assertEquals("请填写就诊人姓名", ShadowToast.getTextOfLatestToast());
 		step3.findViewById(R.id.patient_name_edt).performClick();
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content_list), 0);
 		Intent toAdd = nextStarted(step3);
@@ -171,6 +187,7 @@ public class ConsultationTest extends AppHost {
 	@Test
 	public void remoteAdvisoryPicksDepartmentDoctorAndPayment() throws Exception {
 		signIn("13980000002", "pw8b");
+		addPatient("李四");
 		AMHMainActivity main = main();
 		main.findViewById(R.id.collect_remote_lnlayout).performClick();
 		Intent toDepts = nextStarted(main);
@@ -252,6 +269,7 @@ public class ConsultationTest extends AppHost {
 	@Test
 	public void myAdvisoriesListsSubmittedConsultation() throws Exception {
 		signIn("13980000003", "pw8c");
+		addPatient("张三");
 		AMHMainActivity main = main();
 		main.findViewById(R.id.personal).performClick();
 		ShadowLooper.idleMainLooper();

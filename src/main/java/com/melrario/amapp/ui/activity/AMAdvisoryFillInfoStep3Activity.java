@@ -56,7 +56,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
     private EditText patientEdt;
 
     /**
-     * Stays 0 until the patient list loads or the user picks one. It is sent as it stands.
+     * Stays 0 until the patient list loads or the user picks one. A submission waits for one.
      */
     private int patientId = 0;
 
@@ -71,6 +71,10 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
                 ExtActivityManager.create().finishActivity(aty);
                 break;
             case R.id.advisory_submit_btn:
+                if (patientId == 0) {
+                    MsgDialogTip.showShort(aty, R.string.fill_patient_name_please);
+                    break;
+                }
                 Intent intent = getIntent();
                 // The three extras are passed in this order, and getDataInBackground reads them by
                 // position as params[0..2].

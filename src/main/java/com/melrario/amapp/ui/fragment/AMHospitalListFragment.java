@@ -306,7 +306,7 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 				HospitallistJson listjson = null;
 				try {
 					// On any parse or IO error the method returns null, which finishGetData
-					// reports as a count of 0.
+					// reports with the network tip.
 					listjson = objectmapper.readValue(jsonstr,HospitallistJson.class);
 					return listjson;
 				} catch (JsonParseException e) {
@@ -337,9 +337,9 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 						kjlistview.setVisibility(View.GONE);
 					}
 				}else{
-					// A null result resets the count and shows the network tip. Visibility and the
-					// previous rows stay as they were.
-					hospitalcntv.setText(String.valueOf("0"));
+					// A null result shows the network tip. Visibility and the previous rows stay as
+					// they were, and the count is theirs.
+					hospitalcntv.setText(String.valueOf(hospitalist != null ? hospitalist.size() : 0));
 					MsgDialogTip.showShort(parentActivity, R.string.network_unavailable);
 				}
 		    	if (mProgressDialog != null && mProgressDialog.isShowing()) 

@@ -117,6 +117,11 @@ public class AMMyAppointListFragment extends Fragment implements
 			public void onFailure(HttpException exception, String content) {
 				parentactivity.dismissDialog(dialog) ;		
 				MsgDialogTip.showShort(parentactivity, R.string.network_unavailable);
+				if (appointmentlstv.getAdapter() == null) {
+					nonedataLayout.setVisibility(View.VISIBLE);
+					appointmentlstv.setVisibility(View.GONE);
+					appointmentlstvHeadlayout.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -147,6 +152,11 @@ public class AMMyAppointListFragment extends Fragment implements
 					MsgDialogTip.showShort(parentactivity, "未知错误，请稍后再试!");
 				}finally {
 					parentactivity.dismissDialog(dialog);
+					if (appointmentlstv.getAdapter() == null) {
+						nonedataLayout.setVisibility(View.VISIBLE);
+						appointmentlstv.setVisibility(View.GONE);
+						appointmentlstvHeadlayout.setVisibility(View.GONE);
+					}
 				}	
 			}
 
