@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -104,13 +101,8 @@ public class BookingTest extends AppHost {
 	}
 
 	/** Asks the stand-in server directly (for what it stored, or to set up data). */
-	private static String ask(String path) throws Exception {
-		InputStream in = new URL(SERVER.baseUrl() + path).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-	}
-
 	private static int quota(int slot) throws Exception {
-		return Integer.parseInt(ask("/api/miDiagnoseDateInfo/" + slot).replaceAll(".*\"registerQty\":(\\d+).*", "$1"));
+		return Integer.parseInt(get("/api/miDiagnoseDateInfo/" + slot).replaceAll(".*\"registerQty\":(\\d+).*", "$1"));
 	}
 
 	private static void fill(Activity a, int id, String text) {
@@ -447,14 +439,14 @@ public class BookingTest extends AppHost {
 		waitFor(() -> add.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 		int uid = PreferenceHelper.readInt(add, "amapp_preference", "am_userid");
-		assertTrue(ask("/api/patientList/" + uid).contains("\"contacts\":[]"));
+		assertTrue(get("/api/patientList/" + uid).contains("\"contacts\":[]"));
 	}
 
 	@Test
 	public void missingCardNumberIsRefused() throws Exception {
 		login("13950000005", "pw5");
 		int uid = PreferenceHelper.readInt(RuntimeEnvironment.getApplication(), "amapp_preference", "am_userid");
-		ask("/api/addPatient?userid=" + uid + "&name=" + URLEncoder.encode("孙七", "UTF-8")
+		get("/api/addPatient?userid=" + uid + "&name=" + URLEncoder.encode("孙七", "UTF-8")
 				+ "&sex=%E7%94%B7&idcard=310104197803052513&mobile=13950000055");
 		Activity form = Robolectric.buildActivity(AMAppointDetailActivity.class, new Intent().putExtra("diagnoseid", 7709)).setup().get();
 		waitText(form, "高文杰");

@@ -117,11 +117,7 @@ public class AMMyAppointListFragment extends Fragment implements
 			public void onFailure(HttpException exception, String content) {
 				parentactivity.dismissDialog(dialog) ;		
 				MsgDialogTip.showShort(parentactivity, R.string.network_unavailable);
-				if (appointmentlstv.getAdapter() == null) {
-					nonedataLayout.setVisibility(View.VISIBLE);
-					appointmentlstv.setVisibility(View.GONE);
-					appointmentlstvHeadlayout.setVisibility(View.GONE);
-				}
+				showNoneDataIfNoList();
 			}
 
 			@Override
@@ -152,15 +148,20 @@ public class AMMyAppointListFragment extends Fragment implements
 					MsgDialogTip.showShort(parentactivity, "未知错误，请稍后再试!");
 				}finally {
 					parentactivity.dismissDialog(dialog);
-					if (appointmentlstv.getAdapter() == null) {
-						nonedataLayout.setVisibility(View.VISIBLE);
-						appointmentlstv.setVisibility(View.GONE);
-						appointmentlstvHeadlayout.setVisibility(View.GONE);
-					}
+					showNoneDataIfNoList();
 				}	
 			}
 
 		});	
+	}
+
+	// A failed load shows the empty view, unless an earlier load left a list to show
+	private void showNoneDataIfNoList() {
+		if (appointmentlstv.getAdapter() == null) {
+			nonedataLayout.setVisibility(View.VISIBLE);
+			appointmentlstv.setVisibility(View.GONE);
+			appointmentlstvHeadlayout.setVisibility(View.GONE);
+		}
 	}
 
 	// 显示底部fragment
