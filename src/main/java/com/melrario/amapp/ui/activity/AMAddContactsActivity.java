@@ -162,7 +162,7 @@ public class AMAddContactsActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
-		userid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+		userid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 	}
 	@Override
 	protected void onStart() {

@@ -143,7 +143,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
 
             String posturl = AMConstant.SUBMIT_ADVICE;
 
-            int userid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+            int userid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>();
             data.add(new BasicNameValuePair("complaint", params[0]));
@@ -217,7 +217,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
         super.onStart();
         // Runs each time the screen becomes visible. A successful load reselects the first patient
         // and replaces any earlier pick.
-        int uid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+        int uid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
         httputil.send(HttpRequest.HttpMethod.GET, String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid), new RequestCallBack<String>() {
 
             ObjectMapper objectmapper = new ObjectMapper();

@@ -153,7 +153,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 	protected void onStart()
 	{
 		super.onStart();
-		final int uid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+		final int uid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 		//加载联系人 
 		if (SystemTool.checkNetworkAvailable(aty))
 		{
@@ -427,9 +427,9 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 						return;
 					}
 					hideInputMethod(aty);
-					if (PreferenceHelper.readBoolean(aty, "amapp_preference", "islogined"))
+					if (PreferenceHelper.readBoolean(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY))
 					{
-						PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+						PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 						PostAMAppointmentTask task = new PostAMAppointmentTask();
 						task.execute();
 					}
@@ -498,7 +498,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 			public AppointmentResultJson getDataInBackground(String... taskParams)
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				int userid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+				int userid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 				
 				params.put("hospitalId",new StringBuilder(String.valueOf(hospitalId)).toString());
 				params.put("doctorId", new StringBuilder(String.valueOf(docotorId)).toString());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.fragment.AMHospitalDepartmentFragment;
 import com.melrario.amapp.ui.fragment.AMHospitalListFragment;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;
@@ -70,7 +71,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 				MsgDialogTip.showShort(aty, R.string.choose_hospital_please);
 			} else {
 			bundle = new Bundle();
-					int hospitalid = PreferenceHelper.readInt(aty, "amapp_preference", "hospital_id");
+					int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
 					bundle.putString("hospital_name",hospitaltxt.toString());
 					bundle.putInt("hospital_id",hospitalid);
 					departmentfgmt.setArguments(bundle);
@@ -85,13 +86,13 @@ public class AMAppointRegistActivity extends BaseActivity implements
 					departmentfgmt.setDepartmentCallback(this);
 					bundle = new Bundle();
 					bundle.putString("hospital_name",hospitaltxt.toString());
-					int hospitalid = PreferenceHelper.readInt(aty, "amapp_preference", "hospital_id");
+					int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
 					bundle.putInt("hospital_id",hospitalid);
 					departmentfgmt.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction().replace(android.R.id.content, departmentfgmt).addToBackStack(null).commit();
 			} else {
-				int hospitalid = PreferenceHelper.readInt(aty, "amapp_preference", "hospital_id");
-				String departmentid = PreferenceHelper.readString(aty, "amapp_preference", "lv2_department_id");
+				int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
+				String departmentid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
 				Intent intent = new Intent();
 				intent.putExtra("hospital_id", hospitalid);
 				intent.putExtra("lv2_department_id", departmentid);
@@ -132,7 +133,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 				departmentstr = getString(R.string.choose_department_please);
 				sHospitaltv.setText(hosptialstr);
 				sDepartmenttv.setText(departmentstr);
-				PreferenceHelper.write(aty, "amapp_preference", "hospital_id", id);
+				PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY, id);
 			}
 			
 		}

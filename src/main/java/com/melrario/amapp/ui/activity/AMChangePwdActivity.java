@@ -106,8 +106,8 @@ public class AMChangePwdActivity extends BaseActivity {
 					try {
 						BaseResponseJson json = objectMapper.readValue(result, BaseResponseJson.class);
 						if(json.getResult() > 0) {
-							PreferenceHelper.write(aty , "amapp_preference", "am_account", mobileEdt.getText().toString());
-							PreferenceHelper.write(aty , "amapp_preference", "am_password", newpwdEdt.getText().toString()); 
+							PreferenceHelper.write(aty , AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT, mobileEdt.getText().toString());
+							PreferenceHelper.write(aty , AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD, newpwdEdt.getText().toString()); 
 							ExtActivityManager.create().finishActivity(aty);
 						}
 						MsgDialogTip.showShort(aty, json.getMessage());
@@ -138,7 +138,7 @@ public class AMChangePwdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
-		mobile = PreferenceHelper.readString(aty , "amapp_preference", "am_account");
+		mobile = PreferenceHelper.readString(aty , AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT);
 		mobileEdt.setText(mobile);
 	}
 	

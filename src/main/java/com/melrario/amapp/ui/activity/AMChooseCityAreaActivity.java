@@ -13,6 +13,7 @@ import com.melrario.amapp.entity.DistrictInfoJson;
 import com.melrario.amapp.entity.ProvinceInfoJson;
 import com.melrario.amapp.ui.adapter.AMLevel1FilterAdapter2;
 import com.melrario.amapp.ui.adapter.AMLevel2FilterAdapter2;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.utils.PreferenceHelper;
@@ -99,11 +100,11 @@ public class AMChooseCityAreaActivity extends BaseActivity implements AMLevel1Fi
 				e.printStackTrace();
 			}
 			AMLevel2FilterAdapter2 adapter2 = new AMLevel2FilterAdapter2(aty, R.layout.am_lv2_list_item, (List) list);
-			String selectedid = PreferenceHelper.readString(aty, "amapp_preference", "city_area_id", "0");
+			String selectedid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, "0");
 			if("0".equals(selectedid)) {
 				adapter2.setSelectedtext("不限");
 			} else {
-				String areaname = PreferenceHelper.readString(aty, "amapp_preference", "city_area_name", "不限");
+				String areaname = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY, "不限");
 				adapter2.setSelectedtext(areaname);
 			}
 			lv2cityListView.setAdapter(adapter2);
@@ -122,12 +123,12 @@ public class AMChooseCityAreaActivity extends BaseActivity implements AMLevel1Fi
 		intent.putExtra("city_area_id", id);
 		if("0".equals(id)) {
 			intent.putExtra("city_area_name", "上海");
-			PreferenceHelper.write(aty, "amapp_preference", "city_area_name", "上海");
+			PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY, "上海");
 		} else {
 			intent.putExtra("city_area_name", name);
-			PreferenceHelper.write(aty, "amapp_preference", "city_area_name",name);
+			PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY,name);
 		}
-		PreferenceHelper.write(aty, "amapp_preference", "city_area_id", id);
+		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, id);
 		
 		setResult(-1,intent);
 		ExtActivityManager.create().finishActivity(aty);

@@ -177,8 +177,8 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 			url = String.format(
 					AMConstant.GET_DOCTOR_LIST_URL2, hospitalid, departmentid);	
 		}
-		int userid = PreferenceHelper.readInt(aty, "amapp_preference",
-				"am_userid");
+		int userid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE,
+				AMConstant.AM_USERINFO_ID);
 		url = url + "?userid=" + userid;
 
 		// The dialog can be cancelled, but cancelling only stops the refresh header. The request
