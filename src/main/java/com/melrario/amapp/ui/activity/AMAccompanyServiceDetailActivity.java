@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;
@@ -28,7 +29,7 @@ public class AMAccompanyServiceDetailActivity extends BaseActivity{
 		case R.id.btn_acc_confirm_imgv:
 			MsgDialogTip.showShort(this, "预约成功!");
 			Intent intent = new Intent(this, AMAppointAccompanySuccessActivity.class);
-			startActivityForResult(intent, 1025);
+			startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_SUCCESS);
 			break;
 		}
 	}

@@ -117,7 +117,7 @@ public class AMAdvisoryFillInfoStep3Activity extends BaseActivity {
                             case 2:// 添加新就诊人
                                 Intent intent = new Intent();
                                 intent.setClass(aty, AMAddContactsActivity.class);
-                                startActivityForResult(intent, 1281);
+                                startActivityForResult(intent, AMConstant.AM_INTENT_ADD_CONTACT);
                                 break;
                         }
                     }

@@ -343,7 +343,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 								MsgDialogTip.showShort(aty, new_patient);
 								Intent intent = new Intent();
 								intent.setClass(aty, AMAddContactsActivity.class);
-								startActivityForResult(intent, 1281);
+								startActivityForResult(intent, AMConstant.AM_INTENT_ADD_CONTACT);
 								break;
 						}
 					}
@@ -436,7 +436,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 					else
 					{
 						Intent intent = new Intent(aty, AMLoginActivity.class);
-						startActivityForResult(intent, 1024);
+						startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_LOGINED);
 					}
 				}
 				break;
@@ -564,7 +564,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 						intent.putExtra("DIGNOSE_TYPE", diagnoseTv.getText().toString());
 						intent.putExtra("take_num_time", takenumTime);
 						intent.putExtra("take_num_place", place);
-						startActivityForResult(intent, 1025);
+						startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_SUCCESS);
 					}
 					else
 					{

@@ -56,8 +56,8 @@ public class AMAppointmentSuccessActivity extends BaseActivity{
 		case R.id.appointment_success_confirm_btn:
 			Intent intent = new Intent();
 			intent.putExtra("result", 1);
-			setResult(-1,intent);
-			ExtActivityManager.create().clearOthersActivity(AMHMainActivity.class, -1);
+			setResult(RESULT_OK,intent);
+			ExtActivityManager.create().clearOthersActivity(AMHMainActivity.class, RESULT_OK);
 			showBottom(true);
 			break;
 		default:

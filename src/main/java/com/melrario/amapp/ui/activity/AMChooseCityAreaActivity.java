@@ -45,7 +45,7 @@ public class AMChooseCityAreaActivity extends BaseActivity implements AMLevel1Fi
 	private void buttonClick(View view) {
 		switch (view.getId()) {
 		case R.id.choose_area_back_tv:	
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			ExtActivityManager.create().finishActivity(aty);
 			break;
 
@@ -130,7 +130,7 @@ public class AMChooseCityAreaActivity extends BaseActivity implements AMLevel1Fi
 		}
 		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, id);
 		
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		ExtActivityManager.create().finishActivity(aty);
 	}
 

@@ -149,7 +149,7 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		intent.putExtra("good_at", vh.goodatTv.getText().toString());
 
 		intent.setClass(aty, AMDoctorsInfoActivity.class);
-		startActivityForResult(intent, 1026);
+		startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 	}
 
 	@Override
