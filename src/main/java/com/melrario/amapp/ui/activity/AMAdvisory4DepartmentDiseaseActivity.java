@@ -176,7 +176,7 @@ implements AMLevel1FilterAdapter2.OnItemClickListener,AMLevel2FilterAdapter2.OnI
 	@Override
 	public void onItemSelected(View view, int position, String id, String text) {
 		Intent intent = new Intent();
-    	intent.putExtra("lv2_department_id", id);
+    	intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id);
     	intent.setClass(aty, AMDoctorAdvisoryListActivity.class);
     	startActivity(intent);
 		

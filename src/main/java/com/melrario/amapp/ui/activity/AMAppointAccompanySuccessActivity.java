@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.lidroid.xutils.ViewUtils;
@@ -62,7 +63,7 @@ public class AMAppointAccompanySuccessActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ViewUtils.inject(this);
 
-        String patientname = getIntent().getStringExtra("patient_name");
+        String patientname = getIntent().getStringExtra(AMConstant.AM_PATIENT_NAME);
 
         // A missing extra gives null, which the TextView shows as empty text.
         patientnameTv.setText(patientname);

@@ -557,13 +557,13 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 					{
 						MsgDialogTip.showShort(aty, "预约成功!");
 						Intent intent = new Intent(aty, AMAppointmentSuccessActivity.class);
-						intent.putExtra("patient_name", patientsNameEdt.getText().toString());
-						intent.putExtra("doctor_name", doctorNameTv.getText().toString());
-						intent.putExtra("appointment_date", datetimeTv.getText().toString());
-						intent.putExtra("department_name", departmentTv.getText().toString());
-						intent.putExtra("DIGNOSE_TYPE", diagnoseTv.getText().toString());
-						intent.putExtra("take_num_time", takenumTime);
-						intent.putExtra("take_num_place", place);
+						intent.putExtra(AMConstant.AM_PATIENT_NAME, patientsNameEdt.getText().toString());
+						intent.putExtra(AMConstant.AM_DOCTOR_NAME_KEY, doctorNameTv.getText().toString());
+						intent.putExtra(AMConstant.AM_APPOINTMENT_DATE, datetimeTv.getText().toString());
+						intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY, departmentTv.getText().toString());
+						intent.putExtra(AMConstant.AM_DIGNOSE_TYPE, diagnoseTv.getText().toString());
+						intent.putExtra(AMConstant.AM_TAKENUM_TIME, takenumTime);
+						intent.putExtra(AMConstant.AM_TAKENUM_PLACE, place);
 						startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_SUCCESS);
 					}
 					else

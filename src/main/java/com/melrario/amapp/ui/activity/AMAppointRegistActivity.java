@@ -72,8 +72,8 @@ public class AMAppointRegistActivity extends BaseActivity implements
 			} else {
 			bundle = new Bundle();
 					int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
-					bundle.putString("hospital_name",hospitaltxt.toString());
-					bundle.putInt("hospital_id",hospitalid);
+					bundle.putString(AMConstant.AM_HOSPITAL_NAME_KEY,hospitaltxt.toString());
+					bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY,hospitalid);
 					departmentfgmt.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction().replace(android.R.id.content, departmentfgmt).addToBackStack(null).commit();
 			}
@@ -85,18 +85,18 @@ public class AMAppointRegistActivity extends BaseActivity implements
 				departmentfgmt = new AMHospitalDepartmentFragment();
 					departmentfgmt.setDepartmentCallback(this);
 					bundle = new Bundle();
-					bundle.putString("hospital_name",hospitaltxt.toString());
+					bundle.putString(AMConstant.AM_HOSPITAL_NAME_KEY,hospitaltxt.toString());
 					int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
-					bundle.putInt("hospital_id",hospitalid);
+					bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY,hospitalid);
 					departmentfgmt.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction().replace(android.R.id.content, departmentfgmt).addToBackStack(null).commit();
 			} else {
 				int hospitalid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
 				String departmentid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
 				Intent intent = new Intent();
-				intent.putExtra("hospital_id", hospitalid);
-				intent.putExtra("lv2_department_id", departmentid);
-				intent.putExtra("department_name",  departtmenttxt.toString());
+				intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
+				intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, departmentid);
+				intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY,  departtmenttxt.toString());
 				intent.setClass(aty, AMDoctorListActivity.class);
 				startActivityForResult(intent, 0x0402);
 			}

@@ -120,12 +120,12 @@ public class AMChooseCityAreaActivity extends BaseActivity implements AMLevel1Fi
 	@Override
 	public void onItemSelected(View view, int position, String id, String name) {
 		Intent intent = new Intent();
-		intent.putExtra("city_area_id", id);
+		intent.putExtra(AMConstant.AM_CITY_AREA_ID_KEY, id);
 		if("0".equals(id)) {
-			intent.putExtra("city_area_name", "上海");
+			intent.putExtra(AMConstant.AM_CITY_AREA_KEY, "上海");
 			PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY, "上海");
 		} else {
-			intent.putExtra("city_area_name", name);
+			intent.putExtra(AMConstant.AM_CITY_AREA_KEY, name);
 			PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY,name);
 		}
 		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, id);

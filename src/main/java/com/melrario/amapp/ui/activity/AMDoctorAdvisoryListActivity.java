@@ -121,7 +121,7 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 		super.onStart();
 		
 		Intent intent = getIntent();
-		String departmentid=intent.getStringExtra("lv2_department_id");
+		String departmentid=intent.getStringExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
 		
 		// A missing "lv2_department_id" extra puts the text "null" into the path, since %s formats
 		// null that way.

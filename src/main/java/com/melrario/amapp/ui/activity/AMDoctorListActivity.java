@@ -80,7 +80,7 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
 
-		String department = getIntent().getStringExtra("department_name");
+		String department = getIntent().getStringExtra(AMConstant.AM_DEPARTMENT_NAME_KEY);
 		titlename.setText(department);
 
 		kjlistview.setPullRefreshEnable(true);
@@ -120,16 +120,16 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		// The tag is the ViewHolder that getView attached. Row data is read from it rather than by
 		// position.
 		ViewHolder vh = (ViewHolder) view.getTag();
-		String departmentid = getIntent().getStringExtra("lv2_department_id");
-		int hospitalid = getIntent().getIntExtra("hospital_id", 0);
+		String departmentid = getIntent().getStringExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
+		int hospitalid = getIntent().getIntExtra(AMConstant.AM_HOSPITAL_ID_KEY, 0);
 		int doctorid = vh.doctorid;
 
 		Bundle bundle = new Bundle();
-		bundle.putString("doctor_name", vh.docnameTv.getText().toString());
-		bundle.putString("doctor_department", vh.departmentstr);
-		bundle.putString("hospital_name", vh.docdepartmentTv.getText()
+		bundle.putString(AMConstant.AM_DOCTOR_NAME_KEY, vh.docnameTv.getText().toString());
+		bundle.putString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY, vh.departmentstr);
+		bundle.putString(AMConstant.AM_DOCTOR_HOSPITAL_KEY, vh.docdepartmentTv.getText()
 				.toString());
-		bundle.putString("good_at", vh.goodatTv.getText().toString());
+		bundle.putString(AMConstant.AM_DOCTOR_GOODAT_KEY, vh.goodatTv.getText().toString());
 		bundle.putString("departmentid", departmentid);
 		bundle.putInt("hospitalid", hospitalid);
 		bundle.putInt("doctorid", doctorid);
@@ -140,13 +140,13 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		intent.putExtra("hospitalid", hospitalid);
 		intent.putExtra("doctorid", doctorid);
 		intent.putExtra("headimgurl", (String) vh.image.getTag());
-		intent.putExtra("doctor_name", vh.docnameTv.getText().toString());
-		intent.putExtra("doctor_department", vh.departmentstr);
+		intent.putExtra(AMConstant.AM_DOCTOR_NAME_KEY, vh.docnameTv.getText().toString());
+		intent.putExtra(AMConstant.AM_DOCTOR_DEPARTMENT_KEY, vh.departmentstr);
 		// The "hospital_name" extra is the docdepartmentTv text, which getView fills with the
 		// hospital name.
-		intent.putExtra("hospital_name", vh.docdepartmentTv.getText()
+		intent.putExtra(AMConstant.AM_DOCTOR_HOSPITAL_KEY, vh.docdepartmentTv.getText()
 				.toString());
-		intent.putExtra("good_at", vh.goodatTv.getText().toString());
+		intent.putExtra(AMConstant.AM_DOCTOR_GOODAT_KEY, vh.goodatTv.getText().toString());
 
 		intent.setClass(aty, AMDoctorsInfoActivity.class);
 		startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
@@ -164,9 +164,9 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 
 	// 刷新方法
 	public void onRefresh() {
-		String departmentid = getIntent().getStringExtra("lv2_department_id");
-		int hospitalid = getIntent().getIntExtra("hospital_id", 0);
-		String keyword = getIntent().getStringExtra("keyword");
+		String departmentid = getIntent().getStringExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
+		int hospitalid = getIntent().getIntExtra(AMConstant.AM_HOSPITAL_ID_KEY, 0);
+		String keyword = getIntent().getStringExtra(AMConstant.AM_SEARCH_KEYWORD);
 		String url = null;
 		// A non-empty keyword switches to the search endpoint and is encoded as an extra path
 		// segment.
