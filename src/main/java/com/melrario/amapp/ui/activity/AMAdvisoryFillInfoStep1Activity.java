@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;
@@ -58,7 +59,7 @@ public class AMAdvisoryFillInfoStep1Activity extends BaseActivity {
 			if(TextUtils.isEmpty(complaint)){
 				MsgDialogTip.showShort(aty, "请填写主诉");
 				return;
-			}else if(complaint.length()>300){
+			}else if(complaint.length()>AMConstant.MAX_CONTENT_COUNT){
 				MsgDialogTip.showShort(aty, "内容长度不得超过300");
 				return;
 			}
@@ -69,7 +70,7 @@ public class AMAdvisoryFillInfoStep1Activity extends BaseActivity {
 					MsgDialogTip.showShort(aty, "请填写详情");
 					return;
 				}
-			}else if(details.length()>300){
+			}else if(details.length()>AMConstant.MAX_CONTENT_COUNT){
 				MsgDialogTip.showShort(aty, "内容长度不得超过300");
 				return;
 			}
@@ -78,7 +79,7 @@ public class AMAdvisoryFillInfoStep1Activity extends BaseActivity {
 			if(TextUtils.isEmpty(help)){
 				MsgDialogTip.showShort(aty, "请填写帮助");
 				return;
-			}else if(help.length()>300){
+			}else if(help.length()>AMConstant.MAX_CONTENT_COUNT){
 				MsgDialogTip.showShort(aty, "内容长度不得超过300");
 				return;
 			}

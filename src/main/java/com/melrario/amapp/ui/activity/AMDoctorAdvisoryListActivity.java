@@ -100,7 +100,7 @@ public class AMDoctorAdvisoryListActivity extends BaseActivity
 		kjlistview.setPullLoadEnable(true);
 		kjlistview.setXListViewListener(this);
 		kjlistview.setRefreshTime(
-				CommonUtils.formatDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"));
+				CommonUtils.formatDate(System.currentTimeMillis(),AMConstant.DATETIME_PATTERN));
 		
 		
 		// 使用DisplayImageOptions.Builder()创建DisplayImageOptions

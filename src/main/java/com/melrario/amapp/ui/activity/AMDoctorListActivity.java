@@ -88,7 +88,7 @@ public class AMDoctorListActivity extends BaseActivity implements XListView.IXLi
 		kjlistview.setPullLoadEnable(false);
 		kjlistview.setXListViewListener(this);
 		kjlistview.setRefreshTime(CommonUtils.formatDate(
-				System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				System.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_image)
