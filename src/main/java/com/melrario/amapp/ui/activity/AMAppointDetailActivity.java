@@ -175,7 +175,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				public void onSuccess(ResponseInfo<String> responseInfo)
 				{
 					// 加载数据操作
-					String jsonstr = (String) responseInfo.result;
+					String jsonstr = responseInfo.result;
 					try
 					{
 						ContactsListJson docjson = objectmapper.readValue(jsonstr, ContactsListJson.class);
@@ -233,7 +233,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 							public void onSuccess(ResponseInfo<String> responseInfo)
 							{
 								// 加载数据操作
-								String jsonstr = (String) responseInfo.result;
+								String jsonstr = responseInfo.result;
 								try
 								{
 									DiagnoseDateInfoJson dateinfojson = objectmapper.readValue(jsonstr,
@@ -500,11 +500,11 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				Map<String, String> params = new HashMap<String, String>();
 				int userid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 				
-				params.put("hospitalId",new StringBuilder(String.valueOf(hospitalId)).toString());
-				params.put("doctorId", new StringBuilder(String.valueOf(docotorId)).toString());
-				params.put("diagnoseDateId", new StringBuilder(String.valueOf(diagnoseDateId)).toString());
-				params.put("divisionId", new StringBuilder(String.valueOf(divisionId)).toString());
-				params.put("weekDay", new StringBuilder(String.valueOf(weekDay)).toString());
+				params.put("hospitalId",String.valueOf(hospitalId));
+				params.put("doctorId", String.valueOf(docotorId));
+				params.put("diagnoseDateId", String.valueOf(diagnoseDateId));
+				params.put("divisionId", String.valueOf(divisionId));
+				params.put("weekDay", String.valueOf(weekDay));
 				params.put("createoper", String.valueOf(userid));
 				params.put("date", date);
 				params.put("consumerName", patientsNameEdt.getText().toString());
@@ -513,7 +513,7 @@ public class AMAppointDetailActivity extends BaseActivity implements KeyboardLay
 				
 				params.put("medicalNo", medicalNoEdt.getText().toString());
 				params.put("isFirstDiagnose", String.valueOf(firstdiagnose));
-				params.put("dayTime", new StringBuilder(String.valueOf(daytime)).toString());
+				params.put("dayTime", String.valueOf(daytime));
 				params.put("detailId", "0");
 				params.put("regtime", "");
 				params.put("patientId", String.valueOf(choosePatientid));
