@@ -133,7 +133,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 	 * 
 	 * @param view
 	 */
-	@OnClick({ 2131296359, 2131296616 })
+	@OnClick({ R.id.doctor_info_back_tv, R.id.visits_expand_tv })
 	public void buttonOnClick(View view) {
 		switch (view.getId()) {
 		case R.id.doctor_info_back_tv:// 返回
@@ -215,7 +215,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 		// The login state is read fresh on every click. A user who is not logged in is sent to the
 		// login screen with request code 1024, and the detail screen uses 1026.
 		boolean islogin = PreferenceHelper.readBoolean(aty,
-				"amapp_preference", "islogined");
+				AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
 		if (islogin) {
 			// The holder is the tag set in getView, and diagnoseid is the row's current item id.
 			ViewHolder holder = (ViewHolder) view.getTag();
@@ -231,7 +231,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 				if(dginfo.registerQty<1){
 					MsgDialogTip.showShort(aty, R.string.number4doctor_unavailable);
 				}else{
-					startActivityForResult(intent, 1026);
+					startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 				}
 				
 			} else {
@@ -239,7 +239,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 			}
 		} else {
 			Intent intent = new Intent(aty, AMLoginActivity.class);
-			startActivityForResult(intent, 1024);
+			startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_LOGINED);
 		}
 
 	}
@@ -251,12 +251,12 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 		// the content view from @ContentView, so this call must come first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
-		String doctorname = getIntent().getStringExtra("doctor_name");
+		String doctorname = getIntent().getStringExtra(AMConstant.AM_DOCTOR_NAME_KEY);
 		doctorNametv.setText(doctorname);
 		doctorNameTtile.setText(doctorname);
-		String hospitalname = getIntent().getStringExtra("hospital_name");
-		String departmentname = getIntent().getStringExtra("doctor_department");
-		String goodat = getIntent().getStringExtra("good_at");
+		String hospitalname = getIntent().getStringExtra(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
+		String departmentname = getIntent().getStringExtra(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
+		String goodat = getIntent().getStringExtra(AMConstant.AM_DOCTOR_GOODAT_KEY);
 		// String.valueOf and append turn a null extra into "null". "Hospital A" and "Cardiology"
 		// give "Hospital A-Cardiology".
 		doctordeptTv.setText(new StringBuilder(String.valueOf(hospitalname)).append('-')
@@ -307,7 +307,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 							}
 						});
 		int userid = PreferenceHelper.readInt(aty,
-				"amapp_preference", "am_userid");
+				AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 		url += new StringBuilder("?userid=").append(userid).toString();
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -488,7 +488,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 		@OnClick(R.id.appointment_doctor_btn)
 		public void onbuttonclick(View view) {
 			boolean islogin = PreferenceHelper.readBoolean(aty,
-					"amapp_preference", "islogined");
+					AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
 			if (islogin) {
 				// The tag holds the DiagnoseInfo set on this row's button in getView.
 				DiagnoseInfo dginfo = (DiagnoseInfo) view.getTag();
@@ -512,11 +512,11 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 					bundle.putFloat("price", dginfo.price.floatValue());
 				}
 				String hospitalname = getIntent()
-						.getStringExtra("hospital_name");
+						.getStringExtra(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
 				String departmentname = getIntent().getStringExtra(
-						"doctor_department");
-				bundle.putString("hospital_name", hospitalname);
-				bundle.putString("doctor_department", departmentname);
+						AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
+				bundle.putString(AMConstant.AM_DOCTOR_HOSPITAL_KEY, hospitalname);
+				bundle.putString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY, departmentname);
 				// Only status 0 with registerQty at least 1 opens the detail screen, passing just
 				// the diagnose id.
 				if (dginfo.diagnosedateStatus == 0) {
@@ -526,7 +526,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						intent.setClass(aty, AMAppointDetailActivity.class);
 						intent.putExtra("diagnoseid", dginfo.id);
-						startActivityForResult(intent, 1026);
+						startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 					}
 					
 				} else {
@@ -534,7 +534,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 				}
 			} else {
 				Intent intent = new Intent(aty, AMLoginActivity.class);
-				startActivityForResult(intent, 1024);
+				startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_LOGINED);
 			}
 		}
 	}
