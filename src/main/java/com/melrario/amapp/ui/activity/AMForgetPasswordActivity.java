@@ -48,7 +48,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
 	@ViewInject(R.id.forgetpwd_sms_code_edt) private EditText messagecodeEdt;
 	@ViewInject(R.id.new_pwd_edt) private EditText newpwdEdt;
 	@ViewInject(R.id.new_re_pwd_edt) private EditText repwdEdt;
-	LightweightTimer weight;
+	LightweightTimer timer;
 	private ObjectMapper objectMapper = new ObjectMapper();
 	HttpUtils httputils = new HttpUtils();
 	long oldtimes;
@@ -58,13 +58,13 @@ public class AMForgetPasswordActivity extends BaseActivity{
 	
 	 Runnable runnable = new Runnable() {
 	        public void run() {
-	        	long lastime = (oldtimes - System.currentTimeMillis()) / 1000  + 30;
+	        	long lastime = (oldtimes - System.currentTimeMillis()) / 1000  + AMConstant.AM_SEND_SMS_PERIOD_SECOND;
 	        	if(lastime > 0) {
 	        		sendMsgBtn.setText(String.valueOf(lastime) + "秒");
 	        	} else {
 	        		clickSendSMS = true;
 	        		sendMsgBtn.setText("获取");
-	        		weight.stop();
+	        		timer.stop();
 	        	}
 	        }
 	    };
@@ -111,11 +111,11 @@ public class AMForgetPasswordActivity extends BaseActivity{
 										SMSResponseJson json = objectMapper.readValue(result,SMSResponseJson.class);
 										MsgDialogTip.showShort(aty, json.getMessage());
 										if (json.getFlag() == 0) {
-											PreferenceHelper.write(aty, "amapp_preference", "sms_code", String.valueOf(msgcode));
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_SMS_CODE_KEY, String.valueOf(msgcode));
 		        	        				sendMsgBtn.setText("30秒");
 											oldtimes = System.currentTimeMillis();
 											clickSendSMS = false;
-		        	        				weight.start();
+		        	        				timer.start();
 										} else {
 											sendMsgBtn.setText("获取");
 										}
@@ -153,7 +153,7 @@ public class AMForgetPasswordActivity extends BaseActivity{
 				MsgDialogTip.showShort(aty, "请输入短信验证码");
 				break;
 			}
-			String lastcode = PreferenceHelper.readString(aty, "amapp_preference", "sms_code", "");
+			String lastcode = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_SMS_CODE_KEY, "");
 			if(!msgCode.equals(lastcode)) {
 				MsgDialogTip.showShort(aty, "短信验证码不正确!");
 				break;
@@ -189,8 +189,8 @@ public class AMForgetPasswordActivity extends BaseActivity{
                         	try {
 								BaseResponseJson json = objectMapper.readValue(result,BaseResponseJson.class);
 								if (json.getResult() > 0) {
-									PreferenceHelper.write(aty, "amapp_preference", "am_account", mobileEdt.getText().toString());
-									PreferenceHelper.write(aty, "amapp_preference", "am_password", newpwdEdt.getText().toString());
+									PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT, mobileEdt.getText().toString());
+									PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD, newpwdEdt.getText().toString());
 									ExtActivityManager.create().finishActivity(aty);
 								} 
 								MsgDialogTip.showShort(aty, json.getMessage());
@@ -223,8 +223,8 @@ public class AMForgetPasswordActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标示栏
         ViewUtils.inject(this);
-        weight = new LightweightTimer(runnable,1000);
-        mobile = PreferenceHelper.readString(aty, "amapp_preference", "am_account");
+        timer = new LightweightTimer(runnable,1000);
+        mobile = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT);
         mobileEdt.setText(mobile);
     }
 
@@ -232,13 +232,13 @@ public class AMForgetPasswordActivity extends BaseActivity{
     protected void onStart() {
     	super.onStart();
     	if (!clickSendSMS) {
-    		weight.start();
+    		timer.start();
     	}
     }
 
     @Override
     protected void onStop() {
     	super.onStop();
-		weight.stop();
+		timer.stop();
     }
 }

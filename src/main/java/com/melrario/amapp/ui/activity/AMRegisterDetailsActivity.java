@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -104,15 +105,15 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 	/**
 	 * 单击事件
 	 */
-	@OnClick({ 2131296575, 2131296579, 2131296580, 2131296647, 2131296648,
-			2131296568 })
+	@OnClick({ R.id.get_sms_code_button, R.id.next_step_button, R.id.prev_step_btn, R.id.reg_back_tv, R.id.send_msg_btn,
+			R.id.am_regist_btn })
 	public void buttonOnClick(View v) {
 		if (CommonUtils.isFastDoubleClick()) {
 			return;
 		}
 		Intent intent = new Intent();
 		int intentcode = getIntent().getIntExtra(
-				"redirect_intent_logined", 65535);
+				AMConstant.AM_INTENT_LOGINED, 65535);
 		switch (v.getId()) {
 		case R.id.send_msg_btn:
 		case R.id.get_sms_code_button:
@@ -147,13 +148,13 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 										if (json.getFlag() == 0) {
 											PreferenceHelper
 													.write(aty,
-															"amapp_preference",
-															"sms_code",
+															AMConstant.AM_SETTING_FILE,
+															AMConstant.AM_SMS_CODE_KEY,
 															String.valueOf(msgcode));
 											sendMsgBtn.setText("30秒");
 											oldtimes = System.currentTimeMillis();
 											clickSendSMS = false;
-											weight.start();
+											timer.start();
 										}
 									} catch (JsonParseException e) {
 										e.printStackTrace();
@@ -179,7 +180,7 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 			}
 			break;
 		case R.id.login_back_tv:
-			intent.putExtra("redirect_intent_logined", intentcode);
+			intent.putExtra(AMConstant.AM_INTENT_LOGINED, intentcode);
 			setResult(RESULT_CANCELED, intent);
 			ExtActivityManager.create().finishActivity(aty);
 			break;
@@ -193,8 +194,8 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 
 		case R.id.next_step_button: {
 			String sms_code = PreferenceHelper.readString(aty,
-					"amapp_preference",
-					"sms_code", "");
+					AMConstant.AM_SETTING_FILE,
+					AMConstant.AM_SMS_CODE_KEY, "");
 			String smsCode = regSmscodeEdt.getText().toString().trim();
 			if (smsCode.length() <= 0) {
 				MsgDialogTip.showShort(aty, "验证码不得为空");
@@ -276,8 +277,8 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 										BaseResponseJson.class);
 
 								if (json.getResult() > 0) {
-									PreferenceHelper.write(aty, "amapp_preference", "am_account",mobileEdt.getText().toString());
-									PreferenceHelper.write(aty, "amapp_preference", "am_password", pwdEdt.getText().toString());
+									PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT,mobileEdt.getText().toString());
+									PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD, pwdEdt.getText().toString());
 									ExtActivityManager.create().finishActivity(aty);
 								}
 								MsgDialogTip.showShort(aty, json.getMessage());
@@ -305,25 +306,25 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
 		activityManager = ExtActivityManager.create();
 	}
 
 	
-	LightweightTimer weight ;
+	LightweightTimer timer ;
 	long oldtimes;
 	Runnable runnable =new  Runnable() {
 		
 		@Override
 		public void run() {
-			long lastime = (oldtimes - System.currentTimeMillis()) /1000 + 30;
+			long lastime = (oldtimes - System.currentTimeMillis()) /1000 + AMConstant.AM_SEND_SMS_PERIOD_SECOND;
 			if (lastime > 0) {
 				sendMsgBtn.setText(String.valueOf(lastime) +"秒");
 			}else {
 				clickSendSMS = true;
 				sendMsgBtn.setText("获取");
-				weight.stop();
+				timer.stop();
 			}
 			
 		}
@@ -332,17 +333,17 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (weight == null) {
-			weight = new LightweightTimer(runnable,1000L);
+		if (timer == null) {
+			timer = new LightweightTimer(runnable,1000L);
 		}
 		if (!clickSendSMS) {
-			weight.start();
+			timer.start();
 		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
-		weight.stop();
+		timer.stop();
 	}
 
 	/**
@@ -352,7 +353,7 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 		AMHMainActivity amainActivity = (AMHMainActivity) activityManager
 				.findActivity(AMHMainActivity.class);
 		switch (intentcode) {
-		case 513:
+		case AMConstant.AM_INTENT_PERSONAL:
 			AMPersonalFragment fgmt = AMPersonalFragment.getInstance();
 			setResult(RESULT_OK);
 			Bundle args = fgmt.getArguments();
@@ -361,15 +362,15 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 				fgmt.setArguments(args);
 			}
 			String fullname = PreferenceHelper.readString(this,
-					"amapp_preference",
-					"am_fullname");
-			args.putString("am_fullname", fullname);
+					AMConstant.AM_SETTING_FILE,
+					AMConstant.AM_USERINFO_FULLNAME);
+			args.putString(AMConstant.AM_USERINFO_FULLNAME, fullname);
 
 			amainActivity.tabFragmentChange(fgmt,
 					2);
 			ExtActivityManager.create().finishActivity(aty);
 			break;
-		case 257:
+		case AMConstant.AM_INTENT_ACCOMPANY_SERVICES:
 			AMCardLoginFragment cardfgmt = new AMCardLoginFragment();
 			FragmentManager fm = amainActivity.getSupportFragmentManager();
 			fm.beginTransaction()
@@ -422,11 +423,11 @@ public class AMRegisterDetailsActivity extends BaseActivity {
 		@Override
 		public void finishGetData(BaseResponseJson result) {
 			if (result.getResult() == 1) {
-				PreferenceHelper.write(aty, "amapp_preference",
-						"am_account", regUsernameEdt
+				PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE,
+						AMConstant.AM_USERINFO_ACCOUNT, regUsernameEdt
 								.getText().toString());
-				PreferenceHelper.write(aty, "amapp_preference",
-						"am_password", pwdEdt.getText()
+				PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE,
+						AMConstant.AM_USERINFO_PASSWORD, pwdEdt.getText()
 								.toString());
 				Intent intent = new Intent();
 				intent.setClass(aty, AMLoginActivity.class);
