@@ -66,7 +66,7 @@ public class AMLoginActivity extends BaseActivity {
 
 		if (!CommonUtils.isFastDoubleClick()) {
 			Intent intent = new Intent();
-			int intentcode = getIntent().getIntExtra("redirect_intent_logined", 65535);
+			int intentcode = getIntent().getIntExtra(AMConstant.AM_INTENT_LOGINED, 65535);
 			switch (v.getId()) {
 			case R.id.quick_regist_imgv:
 				intent.setClass(aty, AMRegisterDetailsActivity.class);
@@ -83,7 +83,7 @@ public class AMLoginActivity extends BaseActivity {
 				pwdEdt.setText("");
 				break;
 			case R.id.login_back_tv:
-				intent.putExtra("redirect_intent_logined", intentcode);
+				intent.putExtra(AMConstant.AM_INTENT_LOGINED, intentcode);
 				setResult(RESULT_CANCELED, intent);
 				ExtActivityManager.create().finishActivity(aty);
 				break;
@@ -96,7 +96,7 @@ public class AMLoginActivity extends BaseActivity {
 						mProgressDialog = showProgressDialog();
 						httputil.send(HttpRequest.HttpMethod.GET, AMConstant.AM_USER_LOGIN, requestParams, new RequestCallBack<String>() {
 							@Override
-							public void onFailure(HttpException excep, String arg1) {
+							public void onFailure(HttpException excep, String msg) {
 								dismissDialog(mProgressDialog);
 								MsgDialogTip.showShort(aty, "未知错误，请稍后再试!");
 							}
@@ -111,13 +111,13 @@ public class AMLoginActivity extends BaseActivity {
 										List<UserInfo> userlst = json.getSyscitylist();
 										if (userlst != null && userlst.size() > 0) {
 											UserInfo userinfo = userlst.get(0);
-											PreferenceHelper.write(aty, "amapp_preference", "am_fullname", userinfo.name);
-											PreferenceHelper.write(aty, "amapp_preference", "am_userid", userinfo.id);
-											PreferenceHelper.write(aty, "amapp_preference", "am_usertype", userinfo.type);
-											PreferenceHelper.write(aty, "amapp_preference", "am_user_head_url", userinfo.image);
-											PreferenceHelper.write(aty, "amapp_preference", "am_account", usernameEdt.getText().toString().trim());
-											PreferenceHelper.write(aty, "amapp_preference", "islogined", true);
-											PreferenceHelper.write(aty, "amapp_preference", "am_password", pwdEdt.getText().toString());
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME, userinfo.name);
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID, userinfo.id);
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_TYPE, userinfo.type);
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_HEAD_URL, userinfo.image);
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT, usernameEdt.getText().toString().trim());
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY, true);
+											PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD, pwdEdt.getText().toString());
 										}
 										redirect2(intentcode);
 										hideInputMethod();
@@ -164,8 +164,8 @@ public class AMLoginActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		String account = PreferenceHelper.readString(aty, "amapp_preference", "am_account");
-		String pwd = PreferenceHelper.readString(aty, "amapp_preference", "am_password");
+		String account = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT);
+		String pwd = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD);
 		usernameEdt.setText(account);
 		pwdEdt.setText(pwd);
 	}
@@ -173,7 +173,7 @@ public class AMLoginActivity extends BaseActivity {
 	void redirect2(int intentcode) {
 		AMHMainActivity amainActivity = (AMHMainActivity) activityManager.findActivity(AMHMainActivity.class);
 		switch (intentcode) {
-		case 513:
+		case AMConstant.AM_INTENT_PERSONAL:
 
 			AMPersonalFragment fgmt = AMPersonalFragment.getInstance();
 			setResult(RESULT_OK);
@@ -182,18 +182,18 @@ public class AMLoginActivity extends BaseActivity {
 				args = new Bundle();
 				fgmt.setArguments(args);
 			}
-			String fullname = PreferenceHelper.readString(this, "amapp_preference", "am_fullname");
-			args.putString("am_account", usernameEdt.getText().toString().trim());
-			args.putString("am_fullname", fullname);
+			String fullname = PreferenceHelper.readString(this, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME);
+			args.putString(AMConstant.AM_USERINFO_ACCOUNT, usernameEdt.getText().toString().trim());
+			args.putString(AMConstant.AM_USERINFO_FULLNAME, fullname);
 			setResult(RESULT_OK);
 			ExtActivityManager.create().finishActivity(aty);
 			break;
-		case 1028:
+		case AMConstant.AM_INTENT_BEFORE_ADVISORY_LOGIN:
 
 			setResult(RESULT_OK);
 			ExtActivityManager.create().finishActivity(aty);
 			break;
-		case 257:
+		case AMConstant.AM_INTENT_ACCOMPANY_SERVICES:
 
 			AMCardLoginFragment cardfgmt = new AMCardLoginFragment();
 			FragmentManager fm = amainActivity.getSupportFragmentManager();
