@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.common.KJLoger;
 import com.melrario.ui.BaseActivity;
 import com.melrario.ui.ExtActivityManager;
@@ -50,7 +51,7 @@ public class AMGuideActivity extends BaseActivity implements KJViewPager.OnViewC
 	public void pagerOnClick(View v) {
 		switch (v.getId()) {
 		case R.id.last_imgv:
-			PreferenceHelper.write(aty, "amapp_preference", "not_first_visit", true);
+			PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_NOT_FIRST_VISIT, true);
 			if (!getIntent().getBooleanExtra("from_more", false)) {
 				startActivity(new Intent(aty, AMHMainActivity.class));
 			}
@@ -104,7 +105,7 @@ public class AMGuideActivity extends BaseActivity implements KJViewPager.OnViewC
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		float ratio = Math.abs(positionOffset-0.5f)*2;
-		Integer alpha = (Integer)mColorEvaluator.evaluate(ratio, mGuideStartBackgroundColor, mGuideEndBackgroundColor);
+		Integer alpha = mColorEvaluator.evaluate(ratio, mGuideStartBackgroundColor, mGuideEndBackgroundColor);
 		guidelayout.getBackground().setAlpha(alpha % 255);
 		KJLoger.debug("positionOffset := " + positionOffset);
 	}
@@ -123,7 +124,7 @@ public class AMGuideActivity extends BaseActivity implements KJViewPager.OnViewC
 			public void onClick(View v) {
 				Boolean flag = (Boolean)v.getTag();
 				if (flag) {
-					PreferenceHelper.write(aty, "amapp_preference", "not_first_visit", true);
+					PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_NOT_FIRST_VISIT, true);
 					if (!getIntent().getBooleanExtra("from_more", false)) {
 						startActivity(new Intent(aty, AMHMainActivity.class));
 					}

@@ -11,6 +11,7 @@ import android.view.Window;
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.fragment.AMHomeFragment;
 import com.melrario.amapp.ui.fragment.AMPersonalFragment;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.BaseFragmentActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -40,19 +41,19 @@ public class AMHMainActivity extends BaseFragmentActivity {
 	    	 if(resultCode==Activity.RESULT_CANCELED) {
 	    		 changeBottomTab(0);
 	    	 } 
-	     } else if(1026==requestCode) {
+	     } else if(AMConstant.AM_INTENT_APPOINTMENT_MAIN==requestCode) {
 	    	 if(resultCode==Activity.RESULT_OK){
 	    		 changeBottomTab(2);
 	    	 }else {
 	    		 changeBottomTab(0);
 	    	 }
-	     } else if(1027 == requestCode) {
+	     } else if(AMConstant.AM_INTENT_APPOINTMENT_SEARCH == requestCode) {
 	    	 if(resultCode==Activity.RESULT_OK) {
 	    		 changeBottomTab(2);
 	    	 }else{
 	    		 changeBottomTab(1);
 	    	 }
-	     } else if(1029 == requestCode){
+	     } else if(AMConstant.AM_INTENT_BEFORE_ADVISORY_MAIN == requestCode){
 	    	 if(resultCode==Activity.RESULT_OK) {
 	    		 changeBottomTab(2);
 	    	 }else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.utils.PreferenceHelper;
 import com.melrario.utils.RandomUtils;
@@ -75,7 +76,7 @@ public class LogoActivity extends Activity {
 	 */
 	protected boolean firstsInstall(){
 		boolean visited = PreferenceHelper.readBoolean(this,
-				"amapp_preference", "not_first_visit");
+				AMConstant.AM_SETTING_FILE, AMConstant.AM_NOT_FIRST_VISIT);
 		return !visited;
 	}
 
