@@ -93,7 +93,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        String hospital = getIntent().getStringExtra("hospital_name");
+        String hospital = getIntent().getStringExtra(AMConstant.AM_HOSPITAL_NAME_KEY);
         titletv.setText(hospital);
     }
 
@@ -103,7 +103,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
     protected void onStart() {
         super.onStart();
         // A missing hospital_id extra falls back to 0.
-        int hospitalid = getIntent().getIntExtra("hospital_id", 0);
+        int hospitalid = getIntent().getIntExtra(AMConstant.AM_HOSPITAL_ID_KEY, 0);
         if (SystemTool.checkNetworkAvailable(aty)) {
         	// onStart runs again when returning from the doctor list. The first list is only
         	// loaded while it is still empty, so that return does not refetch.
@@ -185,7 +185,7 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
      */
     @Override
     public void onItemClick(View view, int position, String id, String text) {
-        int hospitalid = getIntent().getIntExtra("hospital_id", 0);
+        int hospitalid = getIntent().getIntExtra(AMConstant.AM_HOSPITAL_ID_KEY, 0);
         String level2url = String.format(AMConstant.GET_LV2_DEPTMENT_LIST_URL, hospitalid, id);
 
         //使用缓存集合
@@ -206,25 +206,25 @@ public class AMHospitalDepartmentActivity extends BaseActivity implements AMLeve
     @Override
     public void onItemSelected(View view, int position, String id, String text) {
         // A missing hospital_id extra falls back to 0, as in onStart.
-        int hospitalid = getIntent().getIntExtra("hospital_id", 0);
+        int hospitalid = getIntent().getIntExtra(AMConstant.AM_HOSPITAL_ID_KEY, 0);
         // The optional callback runs before the doctor list is started.
         if (departmentCallback != null) {
             departmentCallback.onDepartmentItemSelected(view, position, text);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("department_name", text);
-        bundle.putString("lv2_department_id", id);
-        bundle.putInt("hospital_id", hospitalid);
+        bundle.putString(AMConstant.AM_DEPARTMENT_NAME_KEY, text);
+        bundle.putString(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id);
+        bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
         // The chosen department is also saved in preferences, so it outlives this screen.
-        PreferenceHelper.write(aty, "amapp_preference", "lv2_department_id", id);
-        PreferenceHelper.write(aty, "amapp_preference", "department_name", text);
+        PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id);
+        PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_DEPARTMENT_NAME_KEY, text);
         Intent intent = new Intent();
-        intent.putExtra("hospital_id", hospitalid);
-        intent.putExtra("lv2_department_id", id);
-        intent.putExtra("department_name", text);
+        intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
+        intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id);
+        intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY, text);
         intent.setClass(aty, AMDoctorListActivity.class);
         // The doctor list is started for a result with request code 1026.
-        startActivityForResult(intent, 1026);
+        startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
     }
 
     public void setDepartmentCallback(DepartmentItemCallback departmentCallback) {

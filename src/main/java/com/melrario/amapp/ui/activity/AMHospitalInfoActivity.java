@@ -84,7 +84,7 @@ public class AMHospitalInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(aty);
 
-        String phones=getIntent().getStringExtra("hospital_phone");
+        String phones=getIntent().getStringExtra(AMConstant.AM_HOSPITAL_PHONE_KEY);
         String splitstr="";
         String phone="";
         int index = phones.indexOf(',');
@@ -110,8 +110,8 @@ public class AMHospitalInfoActivity extends BaseActivity {
         	phone = phones;
         }
         hospitalphoneTxt.setText(phone);
-        hospitaladdressTxt.setText(getIntent().getStringExtra("hospital_address"));
-        String website = getIntent().getStringExtra("hospital_website");
+        hospitaladdressTxt.setText(getIntent().getStringExtra(AMConstant.AM_HOSPITAL_ADDRESS_KEY));
+        String website = getIntent().getStringExtra(AMConstant.AM_HOSPITAL_WEBSITE_KEY);
         hospitalwebsiteTxt.setText(website);
         // The website row is hidden when there is no website.
         if(TextUtils.isEmpty(website)) {
@@ -119,12 +119,12 @@ public class AMHospitalInfoActivity extends BaseActivity {
         }else {
         	websitelayout.setVisibility(View.VISIBLE);
         }
-        hospitalnameTxt.setText(getIntent().getStringExtra("hospital_name"));
+        hospitalnameTxt.setText(getIntent().getStringExtra(AMConstant.AM_HOSPITAL_NAME_KEY));
         // The default image shows while loading. A missing or failed image shows the hospital
         // placeholder, and loaded images fade in over 1000 ms.
         this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_hospital_pic).showImageOnFail(R.drawable.default_hospital_pic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(1000)).build();
 
-        String imgurl = getIntent().getStringExtra("hospital_img");
+        String imgurl = getIntent().getStringExtra(AMConstant.AM_HOSPITAL_IMG_KEY);
         // The image extra is inserted into the photo path format.
         String img= String.format(AMConstant.BASE_HOSPITAL_PHOTO_PATH,imgurl);
         this.imageLoader.displayImage(img, hospitalImgv, this.options , DefaultImageViewLoaderListener.getInstance());

@@ -88,12 +88,12 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		}
 		Intent intent = new Intent();
 		intent.setClass(aty, AMHospitalInfoActivity.class);
-		intent.putExtra("hospital_id", vh.hospitalid);
-		intent.putExtra("hospital_name", vh.text.getText().toString());
-		intent.putExtra("hospital_address", vh.addressTv.getText().toString());
-		intent.putExtra("hospital_phone", vh.phoneTv.getText().toString());
-		intent.putExtra("hospital_website", vh.website);
-		intent.putExtra("hospital_img", vh.imgurl);
+		intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, vh.hospitalid);
+		intent.putExtra(AMConstant.AM_HOSPITAL_NAME_KEY, vh.text.getText().toString());
+		intent.putExtra(AMConstant.AM_HOSPITAL_ADDRESS_KEY, vh.addressTv.getText().toString());
+		intent.putExtra(AMConstant.AM_HOSPITAL_PHONE_KEY, vh.phoneTv.getText().toString());
+		intent.putExtra(AMConstant.AM_HOSPITAL_WEBSITE_KEY, vh.website);
+		intent.putExtra(AMConstant.AM_HOSPITAL_IMG_KEY, vh.imgurl);
 		startActivity(intent);
 	}
 
@@ -111,7 +111,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onRefresh() {
-		String areaid = PreferenceHelper.readString(aty, "amapp_preference", "city_area_id", "0");
+		String areaid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, "0");
 		if (SystemTool.checkNetworkAvailable(aty)) {
 			GetHospitalTask task = new GetHospitalTask();
 			PAGE_NUM = 1;
@@ -168,7 +168,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onLoadMore() {
 		if (PAGE_NUM < PAGE_COUNT) {
-			String areaid = PreferenceHelper.readString(aty, "amapp_preference", "city_area_id", "0");
+			String areaid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, "0");
 			PAGE_NUM++;
 			Integer[] param = null;
 			int type = getIntent().getIntExtra("type", 0);
@@ -231,7 +231,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		switch (requestCode) {
 		case 49:
 			if (resultCode == Activity.RESULT_OK) {
-				String cityname = data.getStringExtra("city_area_name");
+				String cityname = data.getStringExtra(AMConstant.AM_CITY_AREA_KEY);
 				cityareaTv.setText(cityname);
 				onRefresh();
 			}
@@ -245,12 +245,12 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		ViewUtils.inject(this);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_hospital_pic)
 				.showImageOnFail(R.drawable.default_hospital_pic).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new FadeInBitmapDisplayer(1000)).build();
-		cityareaTv.setText(PreferenceHelper.readString(aty, "amapp_preference", "city_area_name", "上海"));
+		cityareaTv.setText(PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_KEY, "上海"));
 
 		kjlistview.setPullRefreshEnable(true);
 		kjlistview.setPullLoadEnable(false);
 		kjlistview.setXListViewListener(this);
-		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
 	}
 
 	class GetHospitalTask extends GetDataAsyncTask<Integer, MedicalInstListJson> {
@@ -276,7 +276,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 		DataTaskHandler<Integer, MedicalInstListJson> dataTaskHandler = new DataTaskHandler<Integer, MedicalInstListJson>() {
 			@Override
 			public MedicalInstListJson getDataInBackground(Integer... params) {
-				String areaid = PreferenceHelper.readString(aty, "amapp_preference", "city_area_id", "0");
+				String areaid = PreferenceHelper.readString(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_CITY_AREA_ID_KEY, "0");
 				if (TextUtils.isEmpty(areaid)) {
 				}
 				int type = getIntent().getIntExtra("type", 0);
@@ -311,7 +311,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 						}
 
 						if (PAGE_NUM == 1) {
-							hospitalist = (List<MedicalInstInfo>) result.hospitalist;
+							hospitalist = result.hospitalist;
 							kjlistview.setAdapter(itemAdaper);
 						} else {
 							hospitalist.addAll(result.hospitalist);

@@ -106,7 +106,7 @@ public class AMSearchHospitalDepartmentActivity extends BaseActivity implements
 		super.onStart();
 		// 通过传递过来的关键词查询该关键词的部门和医院列表
 		Intent intent = getIntent();
-		String keyword = intent.getStringExtra("keyword");
+		String keyword = intent.getStringExtra(AMConstant.AM_SEARCH_KEYWORD);
 		/******************************* 查询医院科室列表 ********************************/
 		final String apihospitaldepartmentreqstr = String.format(
 				AMConstant.AM_SEARCH_DETAILS,
@@ -193,7 +193,7 @@ public class AMSearchHospitalDepartmentActivity extends BaseActivity implements
 								new DialogInterface.OnCancelListener() {
 
 									@Override
-									public void onCancel(DialogInterface arg0) {
+									public void onCancel(DialogInterface dialog) {
 									}
 
 								});
@@ -256,12 +256,11 @@ public class AMSearchHospitalDepartmentActivity extends BaseActivity implements
 		}
 		Intent intent = new Intent();
 		intent.setClass(aty, AMDoctorListActivity.class);
-		Intent get_intent = getIntent();
-		String keyword = get_intent.getStringExtra("keyword");
-		intent.putExtra("keyword", keyword);
-		intent.putExtra("hospital_id", hospitalid);
-		intent.putExtra("department_name", item_name); // 科室名称，
-		intent.putExtra("lv2_department_id", item_id); // 所选择科室的id
+		String keyword = getIntent().getStringExtra(AMConstant.AM_SEARCH_KEYWORD);
+		intent.putExtra(AMConstant.AM_SEARCH_KEYWORD, keyword);
+		intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
+		intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY, item_name); // 科室名称，
+		intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, item_id); // 所选择科室的id
 
 		startActivity(intent);
 

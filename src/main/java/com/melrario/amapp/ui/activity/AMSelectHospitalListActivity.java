@@ -117,15 +117,15 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		}
 		Intent intent = new Intent();
 		intent.setClass(aty, AMHospitalDepartmentActivity.class);
-		intent.putExtra("hospital_name", vh.text.getText().toString());
-		intent.putExtra("hospital_id", vh.hospitalid);
+		intent.putExtra(AMConstant.AM_HOSPITAL_NAME_KEY, vh.text.getText().toString());
+		intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, vh.hospitalid);
 		// The chosen hospital is saved to preferences before the department screen opens.
-		PreferenceHelper.write(aty, "amapp_preference", "hospital_id",vh.hospitalid );
-		PreferenceHelper.write(aty, "amapp_preference", "hospital_name",vh.text.getText().toString() );
+		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY,vh.hospitalid );
+		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_NAME_KEY,vh.text.getText().toString() );
 		// 选择了新的医院，科室恢复为未选择
-		PreferenceHelper.write(aty, "amapp_preference", "lv2_department_id", "");
-		PreferenceHelper.write(aty, "amapp_preference", "department_name", "");
-		startActivityForResult(intent,1026);
+		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY, "");
+		PreferenceHelper.write(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_DEPARTMENT_NAME_KEY, "");
+		startActivityForResult(intent,AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		.displayer(new FadeInBitmapDisplayer(1000)) 
 		.build(); // 创建配置过的DisplayImageOptions对象
 
-		String cityarea = PreferenceHelper.readString(aty,"amapp_preference" , "city_area_name", "上海");
+		String cityarea = PreferenceHelper.readString(aty,AMConstant.AM_SETTING_FILE , AMConstant.AM_CITY_AREA_KEY, "上海");
 		cityareaTv.setText(cityarea);
 		kjlistview.setPullRefreshEnable(true);
 		kjlistview.setPullLoadEnable(false);
 		kjlistview.setXListViewListener(this);
-		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
 	}
 
 
@@ -156,7 +156,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		// Every return to this screen, including back from child screens, triggers a full reload.
 		super.onStart();
 		RequestParams params = new RequestParams();
-		String areaid = PreferenceHelper.readString(aty,"amapp_preference" , "city_area_id", "0");
+		String areaid = PreferenceHelper.readString(aty,AMConstant.AM_SETTING_FILE , AMConstant.AM_CITY_AREA_ID_KEY, "0");
 		params.addQueryStringParameter("areaid", areaid);
 		final String  url = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
 		HttpUtils http = new HttpUtils();
@@ -235,8 +235,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 			}
 			// getView runs only while getCount() > 0 and position < count, so the modulo keeps the
 			// index unchanged and never divides by zero.
-			int hospitalid = hospitalist.get(position % getCount()).hospitalid;
-			holder.hospitalid = hospitalid;
+			holder.hospitalid = hospitalist.get(position % getCount()).hospitalid;
 			holder.text.setText(hospitalist.get(position % getCount()).name);
 			holder.hospitallevel.setText(hospitalist.get(position % getCount()).rankname);
 			imageLoader.displayImage(hospitalist.get(position % getCount()).getHospitalImg(), holder.image, options,
@@ -278,7 +277,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 				
 				@Override
 				public HospitallistJson getDataInBackground(String... params) {
-					String areaid = PreferenceHelper.readString(aty,"amapp_preference" , "city_area_id", "0");
+					String areaid = PreferenceHelper.readString(aty,AMConstant.AM_SETTING_FILE , AMConstant.AM_CITY_AREA_ID_KEY, "0");
 					// A missing key already reads as "0"; a stored empty string is mapped to "0"
 					// too.
 					if(TextUtils.isEmpty(areaid)){
@@ -370,7 +369,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 		// The reload reads city_area_id from preferences, not from data; only the name is taken
 		// from the result.
 		if(49 == requestCode &&  resultCode ==RESULT_OK){
-			String cityname = data.getStringExtra("city_area_name");
+			String cityname = data.getStringExtra(AMConstant.AM_CITY_AREA_KEY);
 			cityareaTv.setText(cityname);
 			onRefresh();
 		}
