@@ -57,8 +57,7 @@ public class AMNormalContactsActivity extends BaseActivity {
      */
     @OnClick({R.id.normal_contacts_back_tv,R.id.add_contact_tv})
     private void buttonclick(View v){
-        int vid = v.getId();
-        switch(vid){
+        switch(v.getId()){
             case R.id.normal_contacts_back_tv:
                 ExtActivityManager.create().finishActivity(aty);
                 break;
@@ -96,7 +95,7 @@ public class AMNormalContactsActivity extends BaseActivity {
          mProgressDialog=showProgressDialog();
           // The stored user id is put into the request path through %d, so a user id of 42
           // requests patientList/42.
-          int uid = PreferenceHelper.readInt(aty, "amapp_preference", "am_userid");
+          int uid = PreferenceHelper.readInt(aty, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
           String patienturl=String.format(AMConstant.WS_PATH + "/api/patientList/%d", uid);
           // The request runs in the background. Both the failure and success callbacks dismiss the
           // progress dialog, so it never stays open after a reply.

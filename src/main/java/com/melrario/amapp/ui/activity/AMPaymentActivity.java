@@ -46,8 +46,7 @@ public class AMPaymentActivity extends BaseActivity{
      */
     @OnClick({R.id.advisor_doctor_list_back_tv,R.id.unionpay_lnlayout,R.id.alipay_lnlayout,R.id.go2payment_btn})
     public void buttonclick(View v){
-        int viewid = v.getId();
-        switch(viewid){
+        switch(v.getId()){
             case R.id.advisor_doctor_list_back_tv:
                 ExtActivityManager.create().finishActivity(aty);
                 break;

@@ -71,8 +71,7 @@ public class AMSearchHotWordsActivity extends BaseActivity {
 	protected void onStart() {
 		// Reloaded on every onStart, so words chosen earlier appear on return.
 		matchlist = FileUtils.getLinesfromfile(new File(getFilesDir(), "hotword.txt"));
-		WordItemAdapter adapter = new WordItemAdapter();
-		wordlstv.setAdapter(adapter);
+		wordlstv.setAdapter(new WordItemAdapter());
 		
 		super.onStart();
 	}
@@ -111,11 +110,9 @@ public class AMSearchHotWordsActivity extends BaseActivity {
 				// Replaces the list object rather than filling it. The adapters read the matchlist
 				// field on each call, so they see the new list.
 				matchlist = FileUtils.getLinesfromfile(new File(aty.getFilesDir(), "hotword.txt"));
-				WordItemAdapter adapter = new WordItemAdapter();
-				wordlstv.setAdapter(adapter);
+				wordlstv.setAdapter(new WordItemAdapter());
 				}
-			WordItemAdapter adapter = new WordItemAdapter();
-			wordlstv.setAdapter(adapter);
+			wordlstv.setAdapter(new WordItemAdapter());
 			}
 		};
 
