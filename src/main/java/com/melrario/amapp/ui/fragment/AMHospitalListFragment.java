@@ -92,8 +92,8 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 		departmentfgmt.setDepartmentCallback(dpCallback);
 
 		Bundle bundle = new Bundle(); 
-		bundle.putString("hospital_name", vh.text.getText().toString());
-		bundle.putInt("hospital_id", vh.hospitalid);
+		bundle.putString(AMConstant.AM_HOSPITAL_NAME_KEY, vh.text.getText().toString());
+		bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY, vh.hospitalid);
 		
 		// When true, the department list replaces the content area in this activity. Otherwise it
 		// opens in its own activity.
@@ -103,12 +103,12 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 	    	} else {
 	    		Intent intent = new Intent(); 
 	 	      intent.setClass(parentActivity, AMHospitalDepartmentActivity.class);  
-	 	      intent.putExtra("hospital_name", vh.text.getText().toString());
-	 	    intent.putExtra("hospital_id", vh.hospitalid);
+	 	      intent.putExtra(AMConstant.AM_HOSPITAL_NAME_KEY, vh.text.getText().toString());
+	 	    intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, vh.hospitalid);
 	 	    
 	    	  // Called on the fragment, so code 1026 returns to this fragment's onActivityResult,
 	    	  // which only acts on 49.
-	    	  startActivityForResult(intent, 1026);
+	    	  startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 	    	}
 
 	}
@@ -153,7 +153,7 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 		kjlistview.setPullLoadEnable(false);
 		kjlistview.setXListViewListener(this);
 		// Pattern yyyy-MM-dd HH:mm:ss, taken when the view is created.
-		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+		kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
 
 		return view;
 	}
@@ -168,8 +168,8 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 		RequestParams params = new RequestParams();
 		// "0" is used when no area has been chosen yet.
 		String areaid = PreferenceHelper.readString(parentActivity, 
-				"amapp_preference", 
-				"city_area_id", 
+				AMConstant.AM_SETTING_FILE, 
+				AMConstant.AM_CITY_AREA_ID_KEY, 
 				"0");
 		params.addQueryStringParameter("areaid", areaid);
 		String url_pre = String.format(AMConstant.GET_HOSPITAL_LIST_URL, areaid);
@@ -194,8 +194,8 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 
 		parentActivity = getActivity();
 		String cityarea = PreferenceHelper.readString(parentActivity, 
-				"amapp_preference", 
-				"city_area_name", 
+				AMConstant.AM_SETTING_FILE, 
+				AMConstant.AM_CITY_AREA_KEY, 
 				"上海");
 		// Falls back to the built-in default name when no city has been stored.
 		cityareaTv.setText(cityarea);
@@ -295,8 +295,8 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 			@Override
 			public HospitallistJson getDataInBackground(String ... params) {
 				String areaid = PreferenceHelper.readString(parentActivity, 
-						"amapp_preference", 
-						"city_area_id", 
+						AMConstant.AM_SETTING_FILE, 
+						AMConstant.AM_CITY_AREA_ID_KEY, 
 						"0");
 			    
 				// An empty stored id is treated like a missing one.
@@ -393,7 +393,7 @@ public class AMHospitalListFragment extends Fragment implements XListView.IXList
 	  // from preferences, not from data.
 	  if (49 == requestCode  
 			  && resultCode == Activity.RESULT_OK){  
-	      String cityname = data.getStringExtra("city_area_name");  
+	      String cityname = data.getStringExtra(AMConstant.AM_CITY_AREA_KEY);  
 	      cityareaTv.setText(cityname);
 	      
 	      onStart();

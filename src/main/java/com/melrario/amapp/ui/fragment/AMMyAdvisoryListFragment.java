@@ -172,7 +172,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 	public void onRefresh() {
     	advisorylstv.setPullLoadEnable(false);
     	GetAdvisoryListTask task = new GetAdvisoryListTask();
-    	int userid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "am_userid");
+    	int userid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
     	task.execute(userid+"","3");
 	}
 	@Override
@@ -235,7 +235,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 		 DataTaskHandler<String, AdvisoryListJson> dataTaskHandler = new DataTaskHandler<String, AdvisoryListJson>(){
 				@Override
 				public AdvisoryListJson getDataInBackground(String ... params) {
-					String areaid = PreferenceHelper.readString(parentActivity, "amapp_preference","city_area_id","0");
+					String areaid = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE,AMConstant.AM_CITY_AREA_ID_KEY,"0");
 					if(TextUtils.isEmpty(areaid)){
 					}
 					String url_before = AMConstant.AM_ADVISORY_LIST;

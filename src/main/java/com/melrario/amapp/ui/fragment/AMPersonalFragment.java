@@ -161,19 +161,19 @@ public class AMPersonalFragment extends Fragment {
 		// below. Preference values pass only the second one.
 		if (bundle != null) {
 			account = getString(R.string.userinfo_account_template,
-					bundle.getString("am_account"));
+					bundle.getString(AMConstant.AM_USERINFO_ACCOUNT));
 			fullname = getString(R.string.userinfo_name_template,
-					bundle.getString("am_fullname"));
+					bundle.getString(AMConstant.AM_USERINFO_FULLNAME));
 		} else {
 			/** from shared preferences if didn't pass as argument */
 			account = PreferenceHelper.readString(parentActivity,
-					"amapp_preference", "am_account");
+					AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT);
 			fullname = PreferenceHelper.readString(parentActivity,
-					"amapp_preference", "am_fullname");
+					AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME);
 		}
 		// Read from preferences even when arguments were passed.
 		usertype = PreferenceHelper.readInt(parentActivity,
-				"amapp_preference", "am_usertype");
+				AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_TYPE);
 		nametv.setText(getString(R.string.user_name_template, fullname));
 		accounttv.setText(getString(R.string.account_template, account));
 		
@@ -207,7 +207,7 @@ public class AMPersonalFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		parentActivity = getActivity();
 		String headurl = PreferenceHelper.readString(parentActivity,
-				"amapp_preference", "am_user_head_url");
+				AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_HEAD_URL);
 		// An empty or missing file name skips loading, so the view keeps its layout image. A
 		// stored name is appended to a fixed base path.
 		if (!TextUtils.isEmpty(headurl)) {
@@ -236,11 +236,11 @@ public class AMPersonalFragment extends Fragment {
 						// The login flag and the stored password are cleared before switching to
 						// tab 0.
 						PreferenceHelper.write(parentActivity,
-								"amapp_preference", "islogined",
+								AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY,
 								false);
 						/* clear password in share preferences */
 						PreferenceHelper.write(parentActivity,
-								"amapp_preference", "am_password",
+								AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_PASSWORD,
 								"");
 						mainActivity.changeBottomTab(0);
 					}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.AMAppointAccompanySuccessActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -52,7 +53,7 @@ public class AMRegisterDetailFragment extends Fragment {
 			MsgDialogTip.showShort(parentActivity, "预约成功!");
 			Intent intent = new Intent(parentActivity,AMAppointAccompanySuccessActivity.class);
 			// Request code 1025 identifies the result of the success screen.
-			startActivityForResult(intent, 1025);
+			startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_SUCCESS);
 			break;
 		}
 	}

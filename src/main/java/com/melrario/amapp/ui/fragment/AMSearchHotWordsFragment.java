@@ -186,12 +186,12 @@ public class AMSearchHotWordsFragment extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(parentActivity,
 							AMSearchHospitalDepartmentActivity.class);
-					intent.putExtra("keyword", inputwdEdt.getText()
+					intent.putExtra(AMConstant.AM_SEARCH_KEYWORD, inputwdEdt.getText()
 							.toString());
 					// Started from the activity, so the activity receives the result for request
 					// code 1027, not this fragment.
 					parentActivity.startActivityForResult(intent,
-							1027);
+							AMConstant.AM_INTENT_APPOINTMENT_SEARCH);
 				} else {
 					MsgDialogTip.showShort(parentActivity, "请输入需要查询内容");
 				}
@@ -281,9 +281,9 @@ public class AMSearchHotWordsFragment extends Fragment {
 		Intent intent = new Intent();
 		intent.setClass(parentActivity,
 				AMSearchHospitalDepartmentActivity.class);
-		intent.putExtra("keyword", vh.text.getText().toString());
+		intent.putExtra(AMConstant.AM_SEARCH_KEYWORD, vh.text.getText().toString());
 		parentActivity.startActivityForResult(intent,
-				1027);
+				AMConstant.AM_INTENT_APPOINTMENT_SEARCH);
 
 	}
 
