@@ -118,7 +118,7 @@ public class AMLevel2FilterAdapter2 extends ArrayAdapter<AMListItem> {
         vh.nameTv.setTag(results.get(position).getId());
         // Selected state and text color are both set on every bind, since a recycled row may carry
         // the previous row's state. Matching is by name, and selectedtext must not be null.
-        vh.itemvlayout.setSelected(selectedtext.equals(results.get(position).getName()) ? true:false);
+        vh.itemvlayout.setSelected(selectedtext.equals(results.get(position).getName()));
         vh.nameTv.setTextColor(selectedtext.equals(results.get(position).getName()) ?
                 context.getResources().getColor(R.color.avaliable_status_color):context.getResources().getColor(R.color.txt_label_color));
         vh.position = position;

@@ -111,7 +111,7 @@ public class AMMedicalAgencyFragment extends Fragment{
 	@SuppressWarnings("deprecation")
 	private void showBottom(boolean show){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		if(tabfmgt != null){
 			if(show){
 				if(tabfmgt.isHidden()){

@@ -89,7 +89,7 @@ public class AMMoreFragment extends Fragment  implements View.OnTouchListener{
 						String jsonstr = resp.result;
 						VersionInfoJson jsonobj = new VersionInfoJson();
 						try {
-							 jsonobj = (VersionInfoJson)objectmapper.readValue(jsonstr, VersionInfoJson.class);
+							 jsonobj = objectmapper.readValue(jsonstr, VersionInfoJson.class);
 							 if(jsonobj.getResult()>0){
 									// a newer version exists: replace any old download and fetch it
 									if(file.exists()) file.delete();

@@ -156,7 +156,7 @@ public class AMMyAcompanyListFragment extends Fragment implements KeyboardLayout
 	@SuppressWarnings("deprecation")
 	private void showBottom(boolean show){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		if(tabfmgt != null){
 			if(show){
 				if(tabfmgt.isHidden()){
@@ -171,7 +171,7 @@ public class AMMyAcompanyListFragment extends Fragment implements KeyboardLayout
 	}
 	public int getBottomHeight(){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		return tabfmgt.getView().getHeight();
 	}
 

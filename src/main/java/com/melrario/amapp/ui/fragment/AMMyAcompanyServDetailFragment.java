@@ -100,7 +100,7 @@ public class AMMyAcompanyServDetailFragment extends Fragment implements Keyboard
 	@SuppressWarnings("deprecation")
 	private void showBottom(boolean show){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		if(tabfmgt != null){
 			if(show){
 				if(tabfmgt.isHidden()){
@@ -115,7 +115,7 @@ public class AMMyAcompanyServDetailFragment extends Fragment implements Keyboard
 	}
 	public int getBottomHeight(){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		return tabfmgt.getView().getHeight();
 	}
 

@@ -238,8 +238,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 					String areaid = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE,AMConstant.AM_CITY_AREA_ID_KEY,"0");
 					if(TextUtils.isEmpty(areaid)){
 					}
-					String url_before = AMConstant.AM_ADVISORY_LIST;
-					String url = String.format(url_before,params[0],params[1]);
+					String url = String.format(AMConstant.AM_ADVISORY_LIST,params[0],params[1]);
 					String jsonstr = WebConnection.doGet(url);
 					AdvisoryListJson listjson = null;
 					try {

@@ -130,10 +130,9 @@ public class AMSearchHotWordsFragment extends Fragment {
 								}
 								String jsonstr = paramResponseInfo.result;
 								try {
-									SearchWordTipsJson json = objectMapper
+									wordlistjson = objectMapper
 											.readValue(jsonstr,
 													SearchWordTipsJson.class);
-									wordlistjson = json;
 									wordlistjson.getResult();
 									hospitalist.clear();
 									doctorlist.clear();
