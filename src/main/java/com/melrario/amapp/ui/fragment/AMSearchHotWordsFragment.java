@@ -119,16 +119,16 @@ public class AMSearchHotWordsFragment extends Fragment {
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException exception, String msg) {
 							}
 
 							@Override
 							public void onSuccess(
-									ResponseInfo<String> paramResponseInfo) {
+									ResponseInfo<String> responseInfo) {
 								if (!word.equals(inputwdEdt.getText().toString())) {
 									return;
 								}
-								String jsonstr = paramResponseInfo.result;
+								String jsonstr = responseInfo.result;
 								try {
 									wordlistjson = objectMapper
 											.readValue(jsonstr,
@@ -264,15 +264,15 @@ public class AMSearchHotWordsFragment extends Fragment {
 		// History lines are stored as id:name. showhistory splits on ':' and uses the first two
 		// parts.
 		String line = vh.id + ":" + vh.text.getText().toString();
-		boolean flag = false;
+		boolean exists = false;
 		// 判断记录是否已经存在
 		for (String ln : list) {
 			if (ln.equals(line)) {
-				flag = true;
+				exists = true;
 				break;
 			}
 		}
-		if (!flag) {
+		if (!exists) {
 			// New records are appended at the end of the file.
 			FileUtils.appendContent2file(new File(parentActivity.getFilesDir(),
 					"hotword.txt"), line);
