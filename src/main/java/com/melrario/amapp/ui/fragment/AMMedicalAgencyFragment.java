@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class AMMedicalAgencyFragment extends Fragment{
 
-	@ViewInject(R.id.medical_inst_layout) private RelativeLayout pushnotifylayout;
+	@ViewInject(R.id.medical_inst_layout) private RelativeLayout medicalinstlayout;
 	@ViewInject(R.id.suggestions_lnlayout) private RelativeLayout suggestionslayout;
 	@ViewInject(R.id.check4updates_lnlayout) private RelativeLayout check4updateslayout;
 	@ViewInject(R.id.score_lnlayout) private RelativeLayout scorelnlayout;

@@ -107,8 +107,8 @@ public class AMMyAdvisoryInfoFragment extends Fragment implements KeyboardLayout
 
 				String jsonstr = responseInfo.result;
 				try {
-					AdvisoryInfoJson appointmentjson = objectmapper.readValue(jsonstr, AdvisoryInfoJson.class);
-					List<Advisory> details = appointmentjson.advisory;
+					AdvisoryInfoJson advisoryjson = objectmapper.readValue(jsonstr, AdvisoryInfoJson.class);
+					List<Advisory> details = advisoryjson.advisory;
 					Advisory detail = new Advisory();
 					if(details != null && details.size() > 0){
 						detail = details.get(0);

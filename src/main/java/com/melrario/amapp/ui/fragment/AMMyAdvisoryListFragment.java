@@ -184,7 +184,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 		@ViewInject(R.id.patients_tv)
 		private TextView patientsTv;
 		@ViewInject(R.id.advisory_time_tv)
-		private TextView appointmentTimeTv;
+		private TextView advisoryTimeTv;
 		@ViewInject(R.id.advisory_status_tv)
 		private TextView statustv;
 		private List<Advisory> advsorylist;
@@ -212,7 +212,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 				ViewUtils.inject(this, view);
 				ViewHolder holder = new ViewHolder();
 				holder.patientsTv = patientsTv;
-				holder.advisoryTimeTv = appointmentTimeTv;
+				holder.advisoryTimeTv = advisoryTimeTv;
 				holder.statustv = statustv;
 				view.setTag(holder);
 			}

@@ -245,7 +245,7 @@ public class AMMyAppointListFragment extends Fragment implements
 			holder.hospitalTv.setText(appointmentInfo.hospitalname);
 			holder.doctorTv.setText(appointmentInfo.doctor);
 			// 只有已接受的预约可以取消
-			holder.iscanceled = "接受预约".equals(appointmentInfo.status) ;
+			holder.cancelable = "接受预约".equals(appointmentInfo.status) ;
 			return convertView;
 		}		
 	}
@@ -255,25 +255,25 @@ public class AMMyAppointListFragment extends Fragment implements
 		TextView hospitalTv ;
 		TextView statustv;
 		int id ;
-		boolean iscanceled = false; 
+		boolean cancelable = false; 
 	}
 	@OnItemClick(R.id.my_appointment_lstv)
 	public void onListItemClick(AdapterView<?> parent,View view, int position, long id){
 
 		ViewHolder vh = (ViewHolder) view.getTag() ;
 
-		boolean iscanceled = vh.iscanceled ;
+		boolean cancelable = vh.cancelable ;
 
 		FragmentManager fm = getFragmentManager() ;
 		Bundle bundle = new Bundle() ;
-		AMMyAppointDetailFragment servdetailfgmt = new AMMyAppointDetailFragment() ;
+		AMMyAppointDetailFragment appointdetailfgmt = new AMMyAppointDetailFragment() ;
 
-		bundle.putBoolean("iscancel", iscanceled) ;
+		bundle.putBoolean("iscancel", cancelable) ;
 		bundle.putInt("id", vh.id) ;
 
-		servdetailfgmt.setArguments(bundle);
+		appointdetailfgmt.setArguments(bundle);
 		fm.beginTransaction()
-				.replace(R.id.content_with_title_layout,servdetailfgmt)
+				.replace(R.id.content_with_title_layout,appointdetailfgmt)
 				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 
@@ -284,7 +284,7 @@ public class AMMyAppointListFragment extends Fragment implements
 		for(int i=0;i<count;i++){
 			ViewHolder vh = (ViewHolder) adapter.getView(i,null,null).getTag() ;
 			if(vh != null && orderid == vh.id) {
-				vh.iscanceled = false ;
+				vh.cancelable = false ;
 				appointmentlstv.setAdapter(adapter);
 				break ;
 			}

@@ -99,16 +99,16 @@ public class AMPersonalFragment extends Fragment {
 			startActivity(intent);
 			break;
 		case R.id.my_appointment_layout:/* 我的挂号 */
-			AMMyAppointListFragment hospitallstfgmt = new AMMyAppointListFragment();
+			AMMyAppointListFragment appointlstfgmt = new AMMyAppointListFragment();
 			fm.beginTransaction()
-					.replace(R.id.content_with_title_layout, hospitallstfgmt)
+					.replace(R.id.content_with_title_layout, appointlstfgmt)
 					.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 					.commit();
 			break;
 		case R.id.my_acompany_layout:/* 我的陪诊 */
-			AMMyAcompanyListFragment servdetailfgmt = new AMMyAcompanyListFragment();
+			AMMyAcompanyListFragment acompanylstfgmt = new AMMyAcompanyListFragment();
 			fm.beginTransaction()
-					.replace(R.id.content_with_title_layout, servdetailfgmt)
+					.replace(R.id.content_with_title_layout, acompanylstfgmt)
 					.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 					.commit();
 			break;
