@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class AMMedicalAgencyFragment extends Fragment{
 
-	@ViewInject(R.id.medical_inst_layout) private RelativeLayout pushnotifylayout;
+	@ViewInject(R.id.medical_inst_layout) private RelativeLayout medicalinstlayout;
 	@ViewInject(R.id.suggestions_lnlayout) private RelativeLayout suggestionslayout;
 	@ViewInject(R.id.check4updates_lnlayout) private RelativeLayout check4updateslayout;
 	@ViewInject(R.id.score_lnlayout) private RelativeLayout scorelnlayout;
@@ -111,7 +111,7 @@ public class AMMedicalAgencyFragment extends Fragment{
 	@SuppressWarnings("deprecation")
 	private void showBottom(boolean show){
 		FragmentManager fm = this.getFragmentManager();
-		Fragment tabfmgt = (Fragment)fm.findFragmentById(R.id.bottom_tab_fragment);
+		Fragment tabfmgt = fm.findFragmentById(R.id.bottom_tab_fragment);
 		if(tabfmgt != null){
 			if(show){
 				if(tabfmgt.isHidden()){

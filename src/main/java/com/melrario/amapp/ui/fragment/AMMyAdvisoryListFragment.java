@@ -172,7 +172,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 	public void onRefresh() {
     	advisorylstv.setPullLoadEnable(false);
     	GetAdvisoryListTask task = new GetAdvisoryListTask();
-    	int userid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "am_userid");
+    	int userid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
     	task.execute(userid+"","3");
 	}
 	@Override
@@ -184,7 +184,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 		@ViewInject(R.id.patients_tv)
 		private TextView patientsTv;
 		@ViewInject(R.id.advisory_time_tv)
-		private TextView appointmentTimeTv;
+		private TextView advisoryTimeTv;
 		@ViewInject(R.id.advisory_status_tv)
 		private TextView statustv;
 		private List<Advisory> advsorylist;
@@ -212,7 +212,7 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 				ViewUtils.inject(this, view);
 				ViewHolder holder = new ViewHolder();
 				holder.patientsTv = patientsTv;
-				holder.advisoryTimeTv = appointmentTimeTv;
+				holder.advisoryTimeTv = advisoryTimeTv;
 				holder.statustv = statustv;
 				view.setTag(holder);
 			}
@@ -235,11 +235,10 @@ public class AMMyAdvisoryListFragment extends Fragment implements KeyboardLayout
 		 DataTaskHandler<String, AdvisoryListJson> dataTaskHandler = new DataTaskHandler<String, AdvisoryListJson>(){
 				@Override
 				public AdvisoryListJson getDataInBackground(String ... params) {
-					String areaid = PreferenceHelper.readString(parentActivity, "amapp_preference","city_area_id","0");
+					String areaid = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE,AMConstant.AM_CITY_AREA_ID_KEY,"0");
 					if(TextUtils.isEmpty(areaid)){
 					}
-					String url_before = AMConstant.AM_ADVISORY_LIST;
-					String url = String.format(url_before,params[0],params[1]);
+					String url = String.format(AMConstant.AM_ADVISORY_LIST,params[0],params[1]);
 					String jsonstr = WebConnection.doGet(url);
 					AdvisoryListJson listjson = null;
 					try {

@@ -119,21 +119,20 @@ public class AMSearchHotWordsFragment extends Fragment {
 						new RequestCallBack<String>() {
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException exception, String msg) {
 							}
 
 							@Override
 							public void onSuccess(
-									ResponseInfo<String> paramResponseInfo) {
+									ResponseInfo<String> responseInfo) {
 								if (!word.equals(inputwdEdt.getText().toString())) {
 									return;
 								}
-								String jsonstr = paramResponseInfo.result;
+								String jsonstr = responseInfo.result;
 								try {
-									SearchWordTipsJson json = objectMapper
+									wordlistjson = objectMapper
 											.readValue(jsonstr,
 													SearchWordTipsJson.class);
-									wordlistjson = json;
 									wordlistjson.getResult();
 									hospitalist.clear();
 									doctorlist.clear();
@@ -186,12 +185,12 @@ public class AMSearchHotWordsFragment extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(parentActivity,
 							AMSearchHospitalDepartmentActivity.class);
-					intent.putExtra("keyword", inputwdEdt.getText()
+					intent.putExtra(AMConstant.AM_SEARCH_KEYWORD, inputwdEdt.getText()
 							.toString());
 					// Started from the activity, so the activity receives the result for request
 					// code 1027, not this fragment.
 					parentActivity.startActivityForResult(intent,
-							1027);
+							AMConstant.AM_INTENT_APPOINTMENT_SEARCH);
 				} else {
 					MsgDialogTip.showShort(parentActivity, "请输入需要查询内容");
 				}
@@ -265,15 +264,15 @@ public class AMSearchHotWordsFragment extends Fragment {
 		// History lines are stored as id:name. showhistory splits on ':' and uses the first two
 		// parts.
 		String line = vh.id + ":" + vh.text.getText().toString();
-		boolean flag = false;
+		boolean exists = false;
 		// 判断记录是否已经存在
 		for (String ln : list) {
 			if (ln.equals(line)) {
-				flag = true;
+				exists = true;
 				break;
 			}
 		}
-		if (!flag) {
+		if (!exists) {
 			// New records are appended at the end of the file.
 			FileUtils.appendContent2file(new File(parentActivity.getFilesDir(),
 					"hotword.txt"), line);
@@ -281,9 +280,9 @@ public class AMSearchHotWordsFragment extends Fragment {
 		Intent intent = new Intent();
 		intent.setClass(parentActivity,
 				AMSearchHospitalDepartmentActivity.class);
-		intent.putExtra("keyword", vh.text.getText().toString());
+		intent.putExtra(AMConstant.AM_SEARCH_KEYWORD, vh.text.getText().toString());
 		parentActivity.startActivityForResult(intent,
-				1027);
+				AMConstant.AM_INTENT_APPOINTMENT_SEARCH);
 
 	}
 
