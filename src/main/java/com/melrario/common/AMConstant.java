@@ -70,7 +70,7 @@ public class AMConstant
 	public final static int AM_INTENT_PERSONAL = 513;
 	public final static int AM_INTENT_ACCOMPANY_SERVICES = 257;
 	public final static int AM_INTENT_APPOINTMENT_LOGINED = 1024;
-	public final static int AM_INTENT_APPOINTMENT_SUCCESS = AM_INTENT_APPOINTMENT_LOGINED + AM_TYPE_TITLE;
+	public final static int AM_INTENT_APPOINTMENT_SUCCESS = AM_INTENT_APPOINTMENT_LOGINED + 1;
 
 	public final static String AM_INTENT_LOGINED = "redirect_intent_logined";
 	public final static int AM_INTENT_APPOINTMENT_MAIN = 1026;
