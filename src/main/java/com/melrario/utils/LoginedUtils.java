@@ -3,6 +3,7 @@ package com.melrario.utils;
 import android.content.Context;
 
 import com.melrario.amapp.entity.LoginUserInfo;
+import com.melrario.common.AMConstant;
 
 public class LoginedUtils {
 
@@ -13,9 +14,9 @@ public class LoginedUtils {
      * setUserinfo stored; all callers get that same object.
      */
     public static LoginUserInfo getUserinfo(Context context) {
-        userinfo.setFullname(PreferenceHelper.readString(context, "amapp_preference", "am_fullname"));
-        userinfo.setUserid(PreferenceHelper.readInt(context, "amapp_preference", "am_userid"));
-        userinfo.setAccount(PreferenceHelper.readString(context, "amapp_preference", "am_account"));
+        userinfo.setFullname(PreferenceHelper.readString(context, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME));
+        userinfo.setUserid(PreferenceHelper.readInt(context, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID));
+        userinfo.setAccount(PreferenceHelper.readString(context, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ACCOUNT));
         return userinfo;
     }
 
