@@ -15,6 +15,7 @@ import com.melrario.ui.widget.wheel.OnWheelChangedListener;
 import com.melrario.ui.widget.wheel.WheelView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class DateChooserFragment extends DialogFragment implements
@@ -145,7 +146,7 @@ public class DateChooserFragment extends DialogFragment implements
 
 	/**
 	 * datestr is split on separ_char. Fields that are absent fall back to today's values. Calendar
-	 * fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence + 1) and DAY_OF_MONTH.
+	 * MONTH is zero-based, hence + 1.
 	 */
 	void setOriTime() {
 		int year;
@@ -160,17 +161,17 @@ public class DateChooserFragment extends DialogFragment implements
 			hasyear = true;
 		}
 		if (len < 2 && !hasyear) {
-			year = gc.get(1);
+			year = gc.get(Calendar.YEAR);
 		} else {
 			year = Integer.parseInt(dateArray[0]);
 		}
 		if (len < 2) {
-			month = gc.get(2) + 1;
+			month = gc.get(Calendar.MONTH) + 1;
 		} else {
 			month = Integer.parseInt(dateArray[1]);
 		}
 		// The current day is used only when datestr has fewer than three parts.
-		day = gc.get(5);
+		day = gc.get(Calendar.DAY_OF_MONTH);
 		yearWV.setCurrentItem(getNumData(
 				new StringBuilder().append(year).toString(), yearArrayString));
 		// The month is zero-padded to match the wheel entries, so 3 becomes "03".
@@ -273,8 +274,8 @@ public class DateChooserFragment extends DialogFragment implements
 	 */
 	private String getDateStr(int year, int month, int days, char separation) {
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.set(1, year);
-		gc.set(2, month);
+		gc.set(Calendar.YEAR, year);
+		gc.set(Calendar.MONTH, month);
 		StringBuilder sb = new StringBuilder();
 		sb.append("yyyy").append(separation).append("MM");
 		SimpleDateFormat sdf = new SimpleDateFormat(sb.toString());
@@ -286,8 +287,8 @@ public class DateChooserFragment extends DialogFragment implements
 	 */
 	private String getDateStr(int year, int month, int days) {
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.set(1, year);
-		gc.set(2, month);
+		gc.set(Calendar.YEAR, year);
+		gc.set(Calendar.MONTH, month);
 		StringBuilder sb = new StringBuilder();
 		sb.append("yyyy");
 		SimpleDateFormat sdf = new SimpleDateFormat(sb.toString());
