@@ -85,8 +85,7 @@ public class DateChooserFragment extends DialogFragment implements
 	public void onStart() {
 		super.onStart();
 		// The fragment needs arguments containing "separ_char" and "datestr" before it starts.
-		separ_char = ((Character) getArguments().getChar("separ_char"))
-				.charValue();
+		separ_char = getArguments().getChar("separ_char");
 		// getYEARArray ignores its parameters and always returns the fixed list of hospital grade
 		// labels.
 		yearArrayString = getYEARArray(1900, 115);
@@ -120,9 +119,8 @@ public class DateChooserFragment extends DialogFragment implements
 	}
 
 	public String[] getYEARArray(int num, int max) {
-		String[] dayArr = new String[] { "不限", "一级医院", "二级医院", "二级甲等", "二级乙等",
+		return new String[] { "不限", "一级医院", "二级医院", "二级甲等", "二级乙等",
 			"三级医院", "三级甲等" };
-		return dayArr;
 	}
 
 	void initView(View view) {
@@ -177,7 +175,7 @@ public class DateChooserFragment extends DialogFragment implements
 		// The month is zero-padded to match the wheel entries, so 3 becomes "03".
 		monthWV.setCurrentItem(getNumData(
 				new StringBuilder().append(month < 10 ? "0" : "")
-						.append(month).toString(), monthArrayString) + 0);
+						.append(month).toString(), monthArrayString));
 		// The day wheel is rebuilt to the length of the chosen month, e.g. 29 entries for February
 		// in a leap year.
 		dayArrayString = getDayArray(getDay(year, month));
@@ -195,7 +193,7 @@ public class DateChooserFragment extends DialogFragment implements
 	public int getDay(int year, int month) {
 		int day = 30;
 		// Gregorian leap year
-		boolean flag = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+		boolean leapYear = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
 		switch (month) {
 		case 1:
 		case 3:
@@ -207,7 +205,7 @@ public class DateChooserFragment extends DialogFragment implements
 			day = 31;
 			break;
 		case 2:
-			if (flag)
+			if (leapYear)
 				day = 29;
 			else
 				day = 28;
@@ -240,8 +238,7 @@ public class DateChooserFragment extends DialogFragment implements
 		String dayArr[] = new String[day];
 		for (int i = 0; i < day; i++) {
 			dayArr[i] = (i < 9 ? "0" : "");
-			String s = dayArr[i];
-			dayArr[i] = (new StringBuilder()).append(s).append(i + 1)
+			dayArr[i] = (new StringBuilder()).append(dayArr[i]).append(i + 1)
 					.toString();
 		}
 
@@ -249,14 +246,14 @@ public class DateChooserFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Labels run from 0 to day - 1 with no padding, e.g. 24 gives "0" to "23".
+	 * Labels run from 0 to count - 1 with no padding, e.g. 24 gives "0" to "23".
 	 */
-	public String[] getHMArray(int day) {
-		String dayArr[] = new String[day];
-		for (int i = 0; i < day; i++) {
-			dayArr[i] = (new StringBuilder()).append(i).toString();
+	public String[] getHMArray(int count) {
+		String labels[] = new String[count];
+		for (int i = 0; i < count; i++) {
+			labels[i] = (new StringBuilder()).append(i).toString();
 		}
-		return dayArr;
+		return labels;
 	}
 
 	void showDate(char separation) {
@@ -265,8 +262,7 @@ public class DateChooserFragment extends DialogFragment implements
 		int month = Integer
 				.parseInt(monthArrayString[monthWV.getCurrentItem()]) - 1;
 		int day = Integer.parseInt(dayArrayString[dayWV.getCurrentItem()]);
-		String datestr = getDateStr(year, month, day);
-		dateTv.setText(datestr);
+		dateTv.setText(getDateStr(year, month, day));
 	}
 
 	/**
@@ -297,8 +293,7 @@ public class DateChooserFragment extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		int viewid = v.getId();
-		switch (viewid) {
+		switch (v.getId()) {
 		case R.id.confirm_btn:
 			// The callback receives the view passed to setCallTv, which may still be null,
 			// together with the text currently shown.
