@@ -15,6 +15,7 @@ import com.melrario.ui.widget.wheel.OnWheelChangedListener;
 import com.melrario.ui.widget.wheel.WheelView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class DateChooserFragment extends DialogFragment implements
@@ -84,8 +85,7 @@ public class DateChooserFragment extends DialogFragment implements
 	public void onStart() {
 		super.onStart();
 		// The fragment needs arguments containing "separ_char" and "datestr" before it starts.
-		separ_char = ((Character) getArguments().getChar("separ_char"))
-				.charValue();
+		separ_char = getArguments().getChar("separ_char");
 		// getYEARArray ignores its parameters and always returns the fixed list of hospital grade
 		// labels.
 		yearArrayString = getYEARArray(1900, 115);
@@ -119,9 +119,8 @@ public class DateChooserFragment extends DialogFragment implements
 	}
 
 	public String[] getYEARArray(int num, int max) {
-		String[] dayArr = new String[] { "不限", "一级医院", "二级医院", "二级甲等", "二级乙等",
+		return new String[] { "不限", "一级医院", "二级医院", "二级甲等", "二级乙等",
 			"三级医院", "三级甲等" };
-		return dayArr;
 	}
 
 	void initView(View view) {
@@ -145,7 +144,7 @@ public class DateChooserFragment extends DialogFragment implements
 
 	/**
 	 * datestr is split on separ_char. Fields that are absent fall back to today's values. Calendar
-	 * fields 1, 2 and 5 are YEAR, MONTH (zero-based, hence + 1) and DAY_OF_MONTH.
+	 * MONTH is zero-based, hence + 1.
 	 */
 	void setOriTime() {
 		int year;
@@ -160,23 +159,23 @@ public class DateChooserFragment extends DialogFragment implements
 			hasyear = true;
 		}
 		if (len < 2 && !hasyear) {
-			year = gc.get(1);
+			year = gc.get(Calendar.YEAR);
 		} else {
 			year = Integer.parseInt(dateArray[0]);
 		}
 		if (len < 2) {
-			month = gc.get(2) + 1;
+			month = gc.get(Calendar.MONTH) + 1;
 		} else {
 			month = Integer.parseInt(dateArray[1]);
 		}
 		// The current day is used only when datestr has fewer than three parts.
-		day = gc.get(5);
+		day = gc.get(Calendar.DAY_OF_MONTH);
 		yearWV.setCurrentItem(getNumData(
 				new StringBuilder().append(year).toString(), yearArrayString));
 		// The month is zero-padded to match the wheel entries, so 3 becomes "03".
 		monthWV.setCurrentItem(getNumData(
 				new StringBuilder().append(month < 10 ? "0" : "")
-						.append(month).toString(), monthArrayString) + 0);
+						.append(month).toString(), monthArrayString));
 		// The day wheel is rebuilt to the length of the chosen month, e.g. 29 entries for February
 		// in a leap year.
 		dayArrayString = getDayArray(getDay(year, month));
@@ -194,7 +193,7 @@ public class DateChooserFragment extends DialogFragment implements
 	public int getDay(int year, int month) {
 		int day = 30;
 		// Gregorian leap year
-		boolean flag = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
+		boolean leapYear = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
 		switch (month) {
 		case 1:
 		case 3:
@@ -206,7 +205,7 @@ public class DateChooserFragment extends DialogFragment implements
 			day = 31;
 			break;
 		case 2:
-			if (flag)
+			if (leapYear)
 				day = 29;
 			else
 				day = 28;
@@ -239,8 +238,7 @@ public class DateChooserFragment extends DialogFragment implements
 		String dayArr[] = new String[day];
 		for (int i = 0; i < day; i++) {
 			dayArr[i] = (i < 9 ? "0" : "");
-			String s = dayArr[i];
-			dayArr[i] = (new StringBuilder()).append(s).append(i + 1)
+			dayArr[i] = (new StringBuilder()).append(dayArr[i]).append(i + 1)
 					.toString();
 		}
 
@@ -248,14 +246,14 @@ public class DateChooserFragment extends DialogFragment implements
 	}
 
 	/**
-	 * Labels run from 0 to day - 1 with no padding, e.g. 24 gives "0" to "23".
+	 * Labels run from 0 to count - 1 with no padding, e.g. 24 gives "0" to "23".
 	 */
-	public String[] getHMArray(int day) {
-		String dayArr[] = new String[day];
-		for (int i = 0; i < day; i++) {
-			dayArr[i] = (new StringBuilder()).append(i).toString();
+	public String[] getHMArray(int count) {
+		String labels[] = new String[count];
+		for (int i = 0; i < count; i++) {
+			labels[i] = (new StringBuilder()).append(i).toString();
 		}
-		return dayArr;
+		return labels;
 	}
 
 	void showDate(char separation) {
@@ -264,8 +262,7 @@ public class DateChooserFragment extends DialogFragment implements
 		int month = Integer
 				.parseInt(monthArrayString[monthWV.getCurrentItem()]) - 1;
 		int day = Integer.parseInt(dayArrayString[dayWV.getCurrentItem()]);
-		String datestr = getDateStr(year, month, day);
-		dateTv.setText(datestr);
+		dateTv.setText(getDateStr(year, month, day));
 	}
 
 	/**
@@ -273,8 +270,8 @@ public class DateChooserFragment extends DialogFragment implements
 	 */
 	private String getDateStr(int year, int month, int days, char separation) {
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.set(1, year);
-		gc.set(2, month);
+		gc.set(Calendar.YEAR, year);
+		gc.set(Calendar.MONTH, month);
 		StringBuilder sb = new StringBuilder();
 		sb.append("yyyy").append(separation).append("MM");
 		SimpleDateFormat sdf = new SimpleDateFormat(sb.toString());
@@ -286,8 +283,8 @@ public class DateChooserFragment extends DialogFragment implements
 	 */
 	private String getDateStr(int year, int month, int days) {
 		GregorianCalendar gc = new GregorianCalendar();
-		gc.set(1, year);
-		gc.set(2, month);
+		gc.set(Calendar.YEAR, year);
+		gc.set(Calendar.MONTH, month);
 		StringBuilder sb = new StringBuilder();
 		sb.append("yyyy");
 		SimpleDateFormat sdf = new SimpleDateFormat(sb.toString());
@@ -296,8 +293,7 @@ public class DateChooserFragment extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		int viewid = v.getId();
-		switch (viewid) {
+		switch (v.getId()) {
 		case R.id.confirm_btn:
 			// The callback receives the view passed to setCallTv, which may still be null,
 			// together with the text currently shown.
