@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melrario.amapp.R;
 import com.melrario.amapp.ui.activity.AMAppointAccompanySuccessActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.PreferenceHelper;
 import com.lidroid.xutils.ViewUtils;
@@ -45,7 +46,7 @@ public class AMAccompanyDetailFragment extends Fragment {
             case R.id.btn_acc_confirm_imgv:
                 MsgDialogTip.showShort(parentActivity, "预约成功!");
                 Intent intent = new Intent(parentActivity, AMAppointAccompanySuccessActivity.class);
-                intent.putExtra("patient_name", PreferenceHelper.readString(parentActivity, "amapp_preference", "am_fullname"));
+                intent.putExtra(AMConstant.AM_PATIENT_NAME, PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME));
                 // Started from the fragment, so the result is delivered to this fragment's
                 // onActivityResult with request code 0x401 (1025).
                 startActivityForResult(intent, 0x401);

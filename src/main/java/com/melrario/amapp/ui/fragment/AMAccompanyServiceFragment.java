@@ -78,7 +78,7 @@ public class AMAccompanyServiceFragment extends Fragment {
             case R.id.btn_submit_imgv:
                 // The login flag is read from the "amapp_preference" store under the key
                 // "islogined".
-                boolean islogin = PreferenceHelper.readBoolean(parentActivity, "amapp_preference", "islogined");
+                boolean islogin = PreferenceHelper.readBoolean(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
                 if (islogin) {
                     AMCardLoginFragment  fgmt = new AMCardLoginFragment();
                     // Tagged with the class's simple name and added to the back stack, so back
@@ -90,14 +90,14 @@ public class AMAccompanyServiceFragment extends Fragment {
                 }
                 else {
                     Intent intent = new Intent(parentActivity, AMLoginActivity.class);
-                    intent.putExtra("redirect_intent_logined", 257);
+                    intent.putExtra(AMConstant.AM_INTENT_LOGINED, AMConstant.AM_INTENT_ACCOMPANY_SERVICES);
                     // Started from the host activity, not the fragment, so request code 32 goes to
                     // the activity's onActivityResult. The 257 extra rides along in the intent.
                     parentActivity.startActivityForResult(intent, 32);
                 }
                 break;
             case R.id.appointment_online_btn:
-                islogin = PreferenceHelper.readBoolean(parentActivity, "amapp_preference", "islogined");
+                islogin = PreferenceHelper.readBoolean(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
                 if (islogin) {
                     AMCardLoginFragment fgmt = new AMCardLoginFragment();
                     fm.beginTransaction().replace(R.id.content_with_title_layout,fgmt,
@@ -108,7 +108,7 @@ public class AMAccompanyServiceFragment extends Fragment {
                 }
                 else {
                     Intent intent = new Intent(parentActivity, AMLoginActivity.class);
-                    intent.putExtra("redirect_intent_logined", 257);
+                    intent.putExtra(AMConstant.AM_INTENT_LOGINED, AMConstant.AM_INTENT_ACCOMPANY_SERVICES);
                     parentActivity.startActivityForResult(intent, 32);
                 }
                 break;

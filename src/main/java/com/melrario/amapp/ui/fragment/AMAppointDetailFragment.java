@@ -194,9 +194,9 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                     }
                     parentActivity.hideInputMethod();
 
-                    boolean islogin = PreferenceHelper.readBoolean(parentActivity, "amapp_preference", "islogined");
+                    boolean islogin = PreferenceHelper.readBoolean(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
                     if (islogin) {
-                        int userid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "am_userid");
+                        int userid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
                         RequestParams params = new RequestParams();
                         params.addQueryStringParameter("hospitalId", (getArguments().getInt("hospitalId")) + "");
                         params.addQueryStringParameter("doctorId", (getArguments().getInt("doctorid") + ""));
@@ -250,8 +250,8 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
         diagnoseTv.setText(getArguments().getString("diagnoseTypeName"));
         paymentTypeLayout.setVisibility(View.GONE);
 
-        String hospitalname = getArguments().getString("hospital_name");
-        String departmentname = getArguments().getString("doctor_department");
+        String hospitalname = getArguments().getString(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
+        String departmentname = getArguments().getString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
 
         hospitalnametv.setText(hospitalname);
         departmentTv.setText(departmentname);
@@ -262,7 +262,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
         if(parentActivity==null){
             parentActivity=(AMHMainActivity)getActivity();
         }
-        PreferenceHelper.readString(parentActivity, "amapp_preference", "am_fullname");
+        PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME);
 
         showBottom(false);
         return view;
@@ -275,7 +275,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
         if (parentActivity == null) {
             parentActivity = (AMHMainActivity) getActivity();
         }
-        int uid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "am_userid");
+        int uid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
         final ProgressDialog mProgressDialog = parentActivity.showProgressDialog();
 
         httputil.send(HttpRequest.HttpMethod.GET,
@@ -392,9 +392,9 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
         showBottom(true);
     }
 
-    final int AM_LOGIN_SUCCESS_CODE = 1024;
-    final int AM_APPOINTMENT_SUCCESS_CODE = 1025;
-    final int AddContactRequestId = 1281;
+    final int AM_LOGIN_SUCCESS_CODE = AMConstant.AM_INTENT_APPOINTMENT_LOGINED;
+    final int AM_APPOINTMENT_SUCCESS_CODE = AMConstant.AM_INTENT_APPOINTMENT_SUCCESS;
+    final int AddContactRequestId = AMConstant.AM_INTENT_ADD_CONTACT;
 
 
     class PostAMAppointmentTask extends GetDataAsyncTask<String, AppointmentResultJson> {
@@ -407,7 +407,7 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
             public AppointmentResultJson getDataInBackground(String... args) {
                 Map<String, String> params = new HashMap<String, String>();
 
-                int userid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "am_userid");
+                int userid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
 
                 params.put("hospitalId", (getArguments().getInt("hospitalId")) + "");
                 params.put("doctorId", (getArguments().getInt("doctorid") + ""));
@@ -463,9 +463,9 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                     if (result.result > 0) {
                         MsgDialogTip.showShort(parentActivity, "预约成功!");
                         Intent intent = new Intent(parentActivity, AMAppointmentSuccessActivity.class);
-                        intent.putExtra("patient_name", patientsNameEdt.getText().toString());
-                        intent.putExtra("doctor_name", getArguments().getString("doctorIdName"));
-                        intent.putExtra("appointment_date", getArguments().getString("date"));
+                        intent.putExtra(AMConstant.AM_PATIENT_NAME, patientsNameEdt.getText().toString());
+                        intent.putExtra(AMConstant.AM_DOCTOR_NAME_KEY, getArguments().getString("doctorIdName"));
+                        intent.putExtra(AMConstant.AM_APPOINTMENT_DATE, getArguments().getString("date"));
                         startActivityForResult(intent, AM_APPOINTMENT_SUCCESS_CODE);
                     } else {
                         MsgDialogTip.showShort(parentActivity, "预约失败: " + result.message);
