@@ -18,6 +18,7 @@ import com.melrario.amapp.ui.activity.AMDoctorListActivity;
 import com.melrario.amapp.ui.activity.AMHMainActivity;
 import com.melrario.amapp.ui.activity.AMHospitalDepartmentActivity;
 import com.melrario.amapp.ui.activity.AMSelectHospitalListActivity;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.ExtActivityManager;
 import com.melrario.ui.MsgDialogTip;
 import com.melrario.utils.PreferenceHelper;
@@ -89,7 +90,7 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
                      // Started from the activity, so the result goes to the activity's
                      // onActivityResult, not to this fragment. In this mode the labels are
                      // refreshed from preferences in onResume instead.
-                     parentActivity.startActivityForResult(intent, 1026);
+                     parentActivity.startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
                  }
                 break;
             case R.id.choose_department_fmlayout:
@@ -103,11 +104,11 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
                 }else {
                     // The id comes from preferences, not from the label, so it must have been
                     // stored when the hospital was picked.
-                    int hospitalid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "hospital_id");
+                    int hospitalid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
                     if (userfgmt) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("hospital_name", hospitaltxt.toString());
-                        bundle.putInt("hospital_id", hospitalid);
+                        bundle.putString(AMConstant.AM_HOSPITAL_NAME_KEY, hospitaltxt.toString());
+                        bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
                         departmentfgmt.setArguments(bundle);
                         FragmentTransaction beginTransaction = fm.beginTransaction();
                         beginTransaction.replace(R.id.content_with_title_layout, departmentfgmt).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -115,9 +116,9 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
                     }else{
                         Intent intent = new Intent();
                         intent.setClass(parentActivity, AMHospitalDepartmentActivity.class);
-                        intent.putExtra("hospital_name", hospitaltxt.toString());
-                        intent.putExtra("hospital_id", hospitalid);
-                        parentActivity.startActivityForResult(intent, 1026);
+                        intent.putExtra(AMConstant.AM_HOSPITAL_NAME_KEY, hospitaltxt.toString());
+                        intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
+                        parentActivity.startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
                     }
                 }
                 break;
@@ -142,9 +143,9 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
                             departmentfgmt = new AMHospitalDepartmentFragment();
                             departmentfgmt.setDepartmentCallback(this);
                             Bundle bundle = new Bundle();
-                            bundle.putString("hospital_name", hospitaltxt.toString());
-                            int hospitalid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "hospital_id");
-                            bundle.putInt("hospital_id", hospitalid);
+                            bundle.putString(AMConstant.AM_HOSPITAL_NAME_KEY, hospitaltxt.toString());
+                            int hospitalid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
+                            bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
                             departmentfgmt.setArguments(bundle);
                             // replace至专门放置content内容的fragment容器中
                             FragmentTransaction beginTransaction = fm.beginTransaction();
@@ -157,18 +158,18 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
                         }
                     }else {
                         //选择二级科室后显示医生列表
-                        int hospitalid = PreferenceHelper.readInt(parentActivity, "amapp_preference", "hospital_id");
+                        int hospitalid = PreferenceHelper.readInt(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY);
                         // The hospital id is read as an int and the department id as a string.
                         // Each must be read with the type it was stored with.
-                        String departmentid = PreferenceHelper.readString(parentActivity, "amapp_preference", "lv2_department_id");
+                        String departmentid = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
                         Intent intent = new Intent();
-                        intent.putExtra("hospital_id",hospitalid);
-                        intent.putExtra("lv2_department_id",departmentid);
-                        intent.putExtra("department_name",departtmenttxt.toString());
+                        intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY,hospitalid);
+                        intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY,departmentid);
+                        intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY,departtmenttxt.toString());
                         intent.setClass(parentActivity, AMDoctorListActivity.class);
                         // The doctor list needs the hospital id, the second-level department id
                         // and the department name shown in the label.
-                        parentActivity.startActivityForResult(intent, 1026);
+                        parentActivity.startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
                     }
                 }
                 break;
@@ -227,7 +228,7 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
             departmentstr = getString(R.string.choose_department_please); //选择了新的医院，科室恢复为未选择
             // Later steps read this id back from preferences instead of getting it from the
             // callback.
-            PreferenceHelper.write(parentActivity, "amapp_preference", "hospital_id", id);
+            PreferenceHelper.write(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_ID_KEY, id);
         }
     }
 
@@ -279,8 +280,8 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
 
         // Clears the stored names so a later opening of this screen does not show the old
         // selection. hospital_id is not cleared here.
-        PreferenceHelper.write(parentActivity, "amapp_preference", "hospital_name", "");
-        PreferenceHelper.write(parentActivity, "amapp_preference", "department_name", "");
+        PreferenceHelper.write(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_HOSPITAL_NAME_KEY, "");
+        PreferenceHelper.write(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_DEPARTMENT_NAME_KEY, "");
     }
 
     @Override
@@ -298,10 +299,10 @@ public class AMAppointRegistFragment extends Fragment implements AMHospitalListF
         // absent.
         if (!userfgmt) {
             //医院名称
-            hosptialstr = PreferenceHelper.readString(parentActivity, "amapp_preference",
-                    "hospital_name", getString(R.string.choose_hospital_please));
-            departmentstr = PreferenceHelper.readString(parentActivity, "amapp_preference",
-                    "department_name", getString(R.string.choose_department_please));
+            hosptialstr = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE,
+                    AMConstant.AM_HOSPITAL_NAME_KEY, getString(R.string.choose_hospital_please));
+            departmentstr = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE,
+                    AMConstant.AM_DEPARTMENT_NAME_KEY, getString(R.string.choose_department_please));
             sHospitaltv.setText(hosptialstr);
             sDepartmenttv.setText(departmentstr);
         }

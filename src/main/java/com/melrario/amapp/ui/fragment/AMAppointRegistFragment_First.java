@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.MsgDialogTip;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -75,9 +76,9 @@ public class AMAppointRegistFragment_First extends Fragment implements AMHospita
                 // A hospital counts as chosen when its label differs from the hint, so the hint
                 // must match the choose_hospital_please placeholder.
                 boolean choosehos = !hospitaltxt.equals(sHospitaltv.getHint());
-                bundle.putBoolean("choose_hospital_ok",choosehos);
+                bundle.putBoolean(AMConstant.AM_ALREADY_CHOOSE_HOSPITAL_OK,choosehos);
                 // Tells the department picker it was opened from the department row.
-                bundle.putBoolean("start_with_department",true);
+                bundle.putBoolean(AMConstant.AM_START_WITH_CHOOSE_DEPARTMENT,true);
                 departmentfgmt.setArguments(bundle);
                 beginTransaction = fm.beginTransaction();
                 beginTransaction.replace(R.id.content_with_title_layout, departmentfgmt).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.wheel.ArrayWheelAdapter;
 import com.melrario.ui.widget.wheel.OnWheelChangedListener;
 import com.melrario.ui.widget.wheel.WheelAdapter;
@@ -80,7 +81,7 @@ public class AMFilterDepartmentFragment extends Fragment {
                 // With no arguments, confirm only runs the callback and does not navigate.
                 // choose_hospital_ok picks between the doctor list and the hospital filter.
                 if (args != null) {
-                    boolean choosedhospital = args.getBoolean("choose_hospital_ok", false);
+                    boolean choosedhospital = args.getBoolean(AMConstant.AM_ALREADY_CHOOSE_HOSPITAL_OK, false);
                     if (choosedhospital) {
                         doctorlistfgmt = new AMDoctorsListFragment();
                         fm.beginTransaction().replace(R.id.content_with_title_layout, doctorlistfgmt).addToBackStack(null)

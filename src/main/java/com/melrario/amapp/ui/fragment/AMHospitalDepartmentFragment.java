@@ -89,7 +89,7 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 		
 		// The arguments must hold "hospital_name" and "hospital_id". getInt returns 0 when the id
 		// is missing, and 0 then goes into the request URL.
-		String hospital = getArguments().getString("hospital_name");
+		String hospital = getArguments().getString(AMConstant.AM_HOSPITAL_NAME_KEY);
 		titletv.setText(hospital);
 		return view;
 	}
@@ -99,7 +99,7 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 		// Clicks and network callbacks all use parentActivity, so it must be set before any of
 		// them run.
 		parentActivity = getActivity();
-		int hospitalid = getArguments().getInt("hospital_id");
+		int hospitalid = getArguments().getInt(AMConstant.AM_HOSPITAL_ID_KEY);
 
 		String url = String.format(AMConstant.GET_DIVISION_BY_HOSPITALID, hospitalid);
 		
@@ -175,7 +175,7 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 	
 	@Override
 	public void onItemClick(View view, int position, String id, String text) {
-		int hospitalid = getArguments().getInt("hospital_id");
+		int hospitalid = getArguments().getInt(AMConstant.AM_HOSPITAL_ID_KEY);
 		String url = String.format(AMConstant.GET_LV2_DEPTMENT_LIST_URL, hospitalid, id);
 		
 		List<AMListItem> menulist = new ArrayList<AMListItem>();
@@ -196,30 +196,30 @@ public class AMHospitalDepartmentFragment extends Fragment implements AMLevel1Fi
 	
 	@Override    
 	public void onItemSelected(View view, int position, String id, String text) {
-		int hospitalid = getArguments().getInt("hospital_id");
+		int hospitalid = getArguments().getInt(AMConstant.AM_HOSPITAL_ID_KEY);
 		// setDepartmentCallback must have been given a non-null callback before a level-2 row is
 		// chosen.
 		departmentCallback.onDepartmentItemSelected(view, position, text);
 		FragmentManager fm = getFragmentManager();
 		
 		Bundle bundle = new Bundle(); 
-		bundle.putString("department_name", text); 
-		bundle.putString("lv2_department_id", id); 
-		bundle.putInt("hospital_id", hospitalid);
+		bundle.putString(AMConstant.AM_DEPARTMENT_NAME_KEY, text); 
+		bundle.putString(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id); 
+		bundle.putInt(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
 		
 		// Stored under the same keys as the intent extras below.
-		PreferenceHelper.write(parentActivity, "amapp_preference", "lv2_department_id", id); 
-	   	PreferenceHelper.write(parentActivity, "amapp_preference", "department_name", text); 
+		PreferenceHelper.write(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id); 
+	   	PreferenceHelper.write(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_DEPARTMENT_NAME_KEY, text); 
 	   	
 		Intent intent = new Intent(); 
-		intent.putExtra("hospital_id", hospitalid);
-		intent.putExtra("lv2_department_id", id);
-		intent.putExtra("department_name", text);
+		intent.putExtra(AMConstant.AM_HOSPITAL_ID_KEY, hospitalid);
+		intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, id);
+		intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY, text);
 	      
 		intent.setClass(parentActivity, AMDoctorListActivity.class);         
 		// Started on the parent activity, so request code 1026 comes back to that activity's
 		// onActivityResult, not this fragment's.
-		parentActivity.startActivityForResult(intent, 1026);
+		parentActivity.startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 	}
 	
 	public void setDepartmentCallback(DepartmentItemCallback departmentCallback) {
