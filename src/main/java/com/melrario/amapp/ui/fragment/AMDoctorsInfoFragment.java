@@ -134,7 +134,7 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
         View view = inflater.inflate(R.layout.am_doctor_detail_info, container, false);
         ViewUtils.inject(this, view);
         doctornames = getResources().getStringArray(R.array.doctor_list_test);
-        String doctorname = getArguments().getString("doctor_name");
+        String doctorname = getArguments().getString(AMConstant.AM_DOCTOR_NAME_KEY);
         doctorNametv.setText(doctorname);
         doctorNameTtile.setText(doctorname);
         return view;
@@ -303,7 +303,7 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
 
         @OnClick(R.id.appointment_doctor_btn)
         public void onbuttonclick(View view) {
-            boolean islogin = PreferenceHelper.readBoolean(parentActivity,"amapp_preference", "islogined");
+            boolean islogin = PreferenceHelper.readBoolean(parentActivity,AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
             if (islogin) {
                 FragmentManager fm = parentActivity.getSupportFragmentManager();
                 DiagnoseInfo dginfo = (DiagnoseInfo)view.getTag();
@@ -327,7 +327,7 @@ public class AMDoctorsInfoFragment extends Fragment implements XListView.IXListV
                         setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
             } else {
                 Intent intent = new Intent(parentActivity, AMLoginActivity.class);
-                startActivityForResult(intent, 1024);
+                startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_LOGINED);
             }
         }
 

@@ -205,7 +205,7 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 			   
 				// The login state is a boolean preference; when it is false the user goes to the
 				// login screen with request code 1024.
-				boolean islogin=PreferenceHelper.readBoolean(parentActivity, "amapp_preference","islogined");
+				boolean islogin=PreferenceHelper.readBoolean(parentActivity, AMConstant.AM_SETTING_FILE,AMConstant.AM_ISLOGINED_PREF_KEY);
 				if(islogin){
 					DiagnoseInfo dginfo=(DiagnoseInfo) view.getTag();
 					AMAppointDetailFragment detailfgmt=new AMAppointDetailFragment();
@@ -231,16 +231,16 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 					
 					// Hospital and department names are passed through from this fragment's own
 					// arguments.
-					String hospitalname=getArguments().getString("hospital_name");
-					String departmentname=getArguments().getString("doctor_department");
-					bundle.putString("hospital_name", hospitalname);
-					bundle.putString("doctor_department",departmentname);
+					String hospitalname=getArguments().getString(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
+					String departmentname=getArguments().getString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
+					bundle.putString(AMConstant.AM_DOCTOR_HOSPITAL_KEY, hospitalname);
+					bundle.putString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY,departmentname);
 					detailfgmt.setArguments(bundle);
 					fm.beginTransaction().replace(R.id.content_with_title_layout,
 				    		detailfgmt).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 				}else{
 					  Intent  intent=new Intent(parentActivity,AMLoginActivity.class);
-					  startActivityForResult(intent, 1024);
+					  startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_LOGINED);
 				}
 		}
 	}
@@ -337,12 +337,12 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 		ViewUtils.inject(this, view);
 		doctornames=getResources().getStringArray(R.array.doctor_list_test);
 		// Requires arguments; getArguments() returning null would throw here.
-		String doctorname=getArguments().getString("doctor_name");
+		String doctorname=getArguments().getString(AMConstant.AM_DOCTOR_NAME_KEY);
 		doctorNametv.setText(doctorname);
 		doctorNameTtile.setText(doctorname);
-		String hospitalname=getArguments().getString("hospital_name");
-		String departmentname=getArguments().getString("doctor_department");
-		String goodat=getArguments().getString("good_at");
+		String hospitalname=getArguments().getString(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
+		String departmentname=getArguments().getString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
+		String goodat=getArguments().getString(AMConstant.AM_DOCTOR_GOODAT_KEY);
 		// String.valueOf turns a missing hospital name into "null". For example, "A" and "B" give
 		// "A-B", while a missing hospital gives "null-B".
 		doctordeptTv.setText(new StringBuilder(String.valueOf(hospitalname)).append('-').append(departmentname).toString());

@@ -101,16 +101,16 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
     @OnItemClick(R.id.doctors_lstv)
     public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder vh=(ViewHolder)view.getTag();
-        String departmentid = getArguments().getString("lv2_department_id");
-        int hospitalid=getArguments().getInt("hospital_id");
+        String departmentid = getArguments().getString(AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
+        int hospitalid=getArguments().getInt(AMConstant.AM_HOSPITAL_ID_KEY);
         int doctorid=vh.doctorid;
         FragmentManager fm = parentActivity.getSupportFragmentManager();
         AMDoctorsInfoNewFragment doctoryfgmt = new AMDoctorsInfoNewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("doctor_name", vh.docnameTv.getText().toString());
-        bundle.putString("doctor_department", vh.departmentstr);
-        bundle.putString("hospital_name", vh.docdepartmentTv.getText().toString());
-        bundle.putString("good_at", vh.goodatTv.getText().toString());
+        bundle.putString(AMConstant.AM_DOCTOR_NAME_KEY, vh.docnameTv.getText().toString());
+        bundle.putString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY, vh.departmentstr);
+        bundle.putString(AMConstant.AM_DOCTOR_HOSPITAL_KEY, vh.docdepartmentTv.getText().toString());
+        bundle.putString(AMConstant.AM_DOCTOR_GOODAT_KEY, vh.goodatTv.getText().toString());
         bundle.putString("departmentid", departmentid);
         bundle.putInt("hospitalid",hospitalid);
         bundle.putInt("doctorid",doctorid);
@@ -128,14 +128,14 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
         ViewUtils.inject(this, view);
         Bundle bundle = getArguments();
         if (bundle!= null) {
-            String department = bundle.getString("department_name");
+            String department = bundle.getString(AMConstant.AM_DEPARTMENT_NAME_KEY);
             titlename.setText(department);
         }
         doctornames = getResources().getStringArray(R.array.doctor_list_test);
         kjlistview.setPullRefreshEnable(true);
         kjlistview.setPullLoadEnable(true);
         kjlistview.setXListViewListener(this);
-        kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        kjlistview.setRefreshTime(CommonUtils.formatDate(System.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
         // Shows default_image while loading and doctor_photo for an empty URI or a failed load.
         // Images are cached in memory and on disk, and fade in over 1000 ms.
         options = new DisplayImageOptions.Builder()
@@ -159,8 +159,8 @@ public class AMDoctorsListFragment extends Fragment implements XListView.IXListV
         super.onStart();
         // Needs arguments here, unlike onCreateView. A missing hospital_id reads as 0. Example:
         // hospital 12 and department "305" give .../miDoctorList/12/305.
-        String departmentid = getArguments().getString("lv2_department_id");
-        int hospitalid=getArguments().getInt("hospital_id");
+        String departmentid = getArguments().getString(AMConstant.AM_LV2_DEPARTMENT_ID_KEY);
+        int hospitalid=getArguments().getInt(AMConstant.AM_HOSPITAL_ID_KEY);
         String url = String.format(AMConstant.GET_DOCTOR_LIST_URL2, hospitalid,departmentid);
 
         // parentActivity is already set, since onActivityCreated runs before onStart. Cancelling
