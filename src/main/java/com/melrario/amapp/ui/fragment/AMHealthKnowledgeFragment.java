@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrario.amapp.R;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.XListView;
 import com.melrario.utils.CommonUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -81,7 +82,7 @@ public class AMHealthKnowledgeFragment extends Fragment implements XListView.IXL
 		kjlistview.setPullLoadEnable(false);
 		kjlistview.setXListViewListener(this);
 		kjlistview.setRefreshTime(CommonUtils.formatDate(System
-				.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+				.currentTimeMillis(), AMConstant.DATETIME_PATTERN));
 		return view;
 	}
 	@Override

@@ -25,6 +25,7 @@ import com.melrario.amapp.ui.activity.AMAdvisoryFillInfoStep1Activity;
 import com.melrario.amapp.ui.activity.AMChooseCityAreaActivity;
 import com.melrario.amapp.ui.activity.AMLoginActivity;
 import com.melrario.amapp.ui.view.AdvSliderView;
+import com.melrario.common.AMConstant;
 import com.melrario.ui.widget.BaseSliderView;
 import com.melrario.ui.widget.InfiniteViewPager;
 import com.melrario.ui.widget.ViewPagerEx;
@@ -133,12 +134,12 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
 	        case R.id.before_consult_lnlayout:
 	        	// A user who is not logged in goes to login with request 1028. On RESULT_OK,
 	        	// onActivityResult continues to step 1 with request 1029.
-	        	boolean islogin = PreferenceHelper.readBoolean(parentActivity, "amapp_preference", "islogined");
+	        	boolean islogin = PreferenceHelper.readBoolean(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_ISLOGINED_PREF_KEY);
                 
                 if(!islogin){
                 	 intent = new Intent(parentActivity, AMLoginActivity.class);
-                     intent.putExtra("redirect_intent_logined", 1028);
-                     startActivityForResult(intent,1028);
+                     intent.putExtra(AMConstant.AM_INTENT_LOGINED, AMConstant.AM_INTENT_BEFORE_ADVISORY_LOGIN);
+                     startActivityForResult(intent,AMConstant.AM_INTENT_BEFORE_ADVISORY_LOGIN);
                 	break;
                 }
               
@@ -146,7 +147,7 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
                 intent.putExtra("before_consult", true);
                 // Started through the activity, so the 1029 result is delivered to the activity's
                 // onActivityResult, not to this fragment's.
-                parentActivity.startActivityForResult(intent,1029);
+                parentActivity.startActivityForResult(intent,AMConstant.AM_INTENT_BEFORE_ADVISORY_MAIN);
                 
                 break;
 
@@ -224,8 +225,8 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
         
         
         // Falls back to "上海" when no city has been saved.
-        String cityarea = PreferenceHelper.readString(parentActivity, "amapp_preference"
-                , "city_area_name", "上海");
+        String cityarea = PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE
+                , AMConstant.AM_CITY_AREA_KEY, "上海");
 
         chooseCityTv.setText(cityarea);
 
@@ -360,18 +361,18 @@ public class AMHomeFragment extends Fragment implements ViewPagerEx.OnPageChange
 		if(49==requestCode){
 			if(resultCode==Activity.RESULT_OK){
 				// On RESULT_OK the chooser is expected to return an intent with "city_area_name".
-				String cityname=data.getStringExtra("city_area_name");
+				String cityname=data.getStringExtra(AMConstant.AM_CITY_AREA_KEY);
 				
 				chooseCityTv.setText(cityname);
 			}
-		}else if(1028==requestCode){
+		}else if(AMConstant.AM_INTENT_BEFORE_ADVISORY_LOGIN==requestCode){
 			
 			if(resultCode==Activity.RESULT_OK){
 				// After a successful login, the flow continues to consultation step 1 with the
 				// same extra as the direct path.
 				Intent intent = new Intent(parentActivity,AMAdvisoryFillInfoStep1Activity.class);
 				intent.putExtra("before_consult", true);
-				parentActivity.startActivityForResult(intent,1029);	
+				parentActivity.startActivityForResult(intent,AMConstant.AM_INTENT_BEFORE_ADVISORY_MAIN);	
 			}
 		}
 			
