@@ -28,9 +28,9 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 public class AMFilterDepartmentFragment extends Fragment {
 
     @ViewInject(R.id.dept_level1_wheelv)
-    private WheelView hospitalwv;
+    private WheelView deptlv1wv;
     @ViewInject(R.id.dept_level2_wheelv)
-    private WheelView areawv;
+    private WheelView deptlv2wv;
     @ViewInject(R.id.dept_level1_tv)
     private TextView lvtv;
     @ViewInject(R.id.dept_level2_tv)
@@ -45,7 +45,7 @@ public class AMFilterDepartmentFragment extends Fragment {
     private FragmentActivity parentActivity;
     private int showitem = 3;
     private OnWheelChangedListener wheelListener;
-    String[] hopitallevs;
+    String[] deptlv1names;
     String[] areas;
     private final int DEFAULT_INDEX = 1;
     private SelectedDeptItemCallback itemCallback;
@@ -108,11 +108,11 @@ public class AMFilterDepartmentFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.am_select_department, container, false);
         ViewUtils.inject(this, view);
-        hopitallevs = getResources().getStringArray(R.array.hospital_department_lv1);
-        hospitalwv.setVisibleItems(showitem);
-        areawv.setVisibleItems(showitem);
-        hospitalwv.setCyclic(false);
-        areawv.setCyclic(false);
+        deptlv1names = getResources().getStringArray(R.array.hospital_department_lv1);
+        deptlv1wv.setVisibleItems(showitem);
+        deptlv2wv.setVisibleItems(showitem);
+        deptlv1wv.setCyclic(false);
+        deptlv2wv.setCyclic(false);
         return view;
     }
 
@@ -120,21 +120,21 @@ public class AMFilterDepartmentFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        WheelAdapter adapter = new ArrayWheelAdapter<String>(hopitallevs);
-        hospitalwv.setAdapter(adapter);
+        WheelAdapter adapter = new ArrayWheelAdapter<String>(deptlv1names);
+        deptlv1wv.setAdapter(adapter);
         // Level 1 starts at index 2, so level 2 is loaded from row 2 to match. With level 2 at
         // index 1, the wheel shows 儿外科.
-        hospitalwv.setCurrentItem(DEFAULT_INDEX + 1);
+        deptlv1wv.setCurrentItem(DEFAULT_INDEX + 1);
         WheelAdapter adapter2 = new ArrayWheelAdapter<String>(subjectArray[DEFAULT_INDEX + 1]);
-        areawv.setAdapter(adapter2);
+        deptlv2wv.setAdapter(adapter2);
 
         int color = getResources().getColor(R.color.wheel_view_current_color);
-        hospitalwv.setCurrentColorvalue(color);
-        areawv.setCurrentColorvalue(color);
+        deptlv1wv.setCurrentColorvalue(color);
+        deptlv2wv.setCurrentColorvalue(color);
 
         // These initial selections happen before the listener is added at the end of onStart, so
         // they do not update lvtv or deptlv2Tv.
-        areawv.setCurrentItem(DEFAULT_INDEX);
+        deptlv2wv.setCurrentItem(DEFAULT_INDEX);
 
         wheelListener = new OnWheelChangedListener() {
             @Override
@@ -143,8 +143,8 @@ public class AMFilterDepartmentFragment extends Fragment {
                 int index;
                 // One listener serves both wheels, told apart by view id.
                 int viewid = wheel.getId();
-                WheelAdapter wheeladapter = hospitalwv.getAdapter();
-                WheelAdapter wheeladapter2 = areawv.getAdapter();
+                WheelAdapter wheeladapter = deptlv1wv.getAdapter();
+                WheelAdapter wheeladapter2 = deptlv2wv.getAdapter();
                 int cnt;
                 String[] lv2subjects;
                 switch (viewid) {
@@ -159,11 +159,11 @@ public class AMFilterDepartmentFragment extends Fragment {
                         WheelAdapter adapter = new ArrayWheelAdapter<String>(lv2subjects);
                         // Changing level 1 swaps the level-2 items and resets that wheel to
                         // DEFAULT_INDEX. The label is then read back from the new adapter.
-                        areawv.setAdapter(adapter);
-                        areawv.setCurrentItem(DEFAULT_INDEX);
+                        deptlv2wv.setAdapter(adapter);
+                        deptlv2wv.setCurrentItem(DEFAULT_INDEX);
                         cnt = adapter.getItemsCount();
-                        int areaIndex = areawv.getCurrentItem();
-                        value = adapter.getItem(areaIndex);
+                        int deptlv2Index = deptlv2wv.getCurrentItem();
+                        value = adapter.getItem(deptlv2Index);
                         deptlv2Tv.setText(value);
                         break;
                     case R.id.dept_level2_wheelv:
@@ -177,8 +177,8 @@ public class AMFilterDepartmentFragment extends Fragment {
             }
         };
 
-        hospitalwv.addChangingListener(wheelListener);
-        areawv.addChangingListener(wheelListener);
+        deptlv1wv.addChangingListener(wheelListener);
+        deptlv2wv.addChangingListener(wheelListener);
 
     }
 

@@ -54,8 +54,8 @@ public class AMHealthKnowledgeFragment extends Fragment implements XListView.IXL
 		
 		// Navigation happens even when no callback is set.
 		FragmentManager fm=parentActivity.getSupportFragmentManager();
-		AMFilterDepartmentFragment hospitalfgmt=new AMFilterDepartmentFragment();
-		fm.beginTransaction().replace(R.id.content_with_title_layout, hospitalfgmt)
+		AMFilterDepartmentFragment departmentfgmt=new AMFilterDepartmentFragment();
+		fm.beginTransaction().replace(R.id.content_with_title_layout, departmentfgmt)
 		.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
 	}
 
