@@ -432,16 +432,14 @@ public class AMAppointDetailFragment extends Fragment implements KeyboardLayout.
                 params.put("medicalCardType", String.valueOf(medicalCardType));
                 params.put("idcard", TextUtils.isEmpty(idcard) ? idcardEdt.getText().toString() : idcard);
 
-                String URL_FORMAT = AMConstant.POST_APPOINTMENT_DETAIL;
-                StringBuilder sb = new StringBuilder(URL_FORMAT);
+                StringBuilder sb = new StringBuilder(AMConstant.POST_APPOINTMENT_DETAIL);
                 sb.append('?');
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (entry.getValue() != null && !TextUtils.isEmpty(entry.getKey())) {
                         sb.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue())).append('&');
                     }
                 }
-                int size = sb.length();
-                sb.setLength(size - 1);
+                sb.setLength(sb.length() - 1);
 
                 String jsonstr = WebConnection.doGet(sb.toString());
                 AppointmentResultJson listjson = null;
