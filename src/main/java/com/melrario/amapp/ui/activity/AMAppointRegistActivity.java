@@ -98,7 +98,7 @@ public class AMAppointRegistActivity extends BaseActivity implements
 				intent.putExtra(AMConstant.AM_LV2_DEPARTMENT_ID_KEY, departmentid);
 				intent.putExtra(AMConstant.AM_DEPARTMENT_NAME_KEY,  departtmenttxt.toString());
 				intent.setClass(aty, AMDoctorListActivity.class);
-				startActivityForResult(intent, 0x0402);
+				startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_MAIN);
 			}
 			break;
 		default:

@@ -48,8 +48,8 @@ public class AMAccompanyDetailFragment extends Fragment {
                 Intent intent = new Intent(parentActivity, AMAppointAccompanySuccessActivity.class);
                 intent.putExtra(AMConstant.AM_PATIENT_NAME, PreferenceHelper.readString(parentActivity, AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_FULLNAME));
                 // Started from the fragment, so the result is delivered to this fragment's
-                // onActivityResult with request code 0x401 (1025).
-                startActivityForResult(intent, 0x401);
+                // onActivityResult with request code AM_INTENT_APPOINTMENT_SUCCESS.
+                startActivityForResult(intent, AMConstant.AM_INTENT_APPOINTMENT_SUCCESS);
                 break;
             default:
                 break;
@@ -77,7 +77,7 @@ public class AMAccompanyDetailFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x401 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AMConstant.AM_INTENT_APPOINTMENT_SUCCESS && resultCode == Activity.RESULT_OK) {
             ((AMHMainActivity) parentActivity).changeBottomTab(2);
         }
     }
