@@ -171,18 +171,16 @@ public class DateChooserFragment extends DialogFragment implements
 		// The current day is used only when datestr has fewer than three parts.
 		day = gc.get(Calendar.DAY_OF_MONTH);
 		yearWV.setCurrentItem(getNumData(
-				new StringBuilder().append(year).toString(), yearArrayString));
+				String.valueOf(year), yearArrayString));
 		// The month is zero-padded to match the wheel entries, so 3 becomes "03".
 		monthWV.setCurrentItem(getNumData(
-				new StringBuilder().append(month < 10 ? "0" : "")
-						.append(month).toString(), monthArrayString));
+				(month < 10 ? "0" : "") + month, monthArrayString));
 		// The day wheel is rebuilt to the length of the chosen month, e.g. 29 entries for February
 		// in a leap year.
 		dayArrayString = getDayArray(getDay(year, month));
 		dayWV.setAdapter(new ArrayWheelAdapter<String>(dayArrayString));
 		dayWV.setCurrentItem(getNumData(
-				len < 3 ? new StringBuilder().append(day < 10 ? "0" : "")
-						.append(day).toString() : dateArray[2],
+				len < 3 ? (day < 10 ? "0" : "") + day : dateArray[2],
 				dayArrayString));
 	}
 
@@ -238,8 +236,7 @@ public class DateChooserFragment extends DialogFragment implements
 		String dayArr[] = new String[day];
 		for (int i = 0; i < day; i++) {
 			dayArr[i] = (i < 9 ? "0" : "");
-			dayArr[i] = (new StringBuilder()).append(dayArr[i]).append(i + 1)
-					.toString();
+			dayArr[i] = dayArr[i] + (i + 1);
 		}
 
 		return dayArr;
@@ -251,7 +248,7 @@ public class DateChooserFragment extends DialogFragment implements
 	public String[] getHMArray(int count) {
 		String labels[] = new String[count];
 		for (int i = 0; i < count; i++) {
-			labels[i] = (new StringBuilder()).append(i).toString();
+			labels[i] = String.valueOf(i);
 		}
 		return labels;
 	}

@@ -257,10 +257,9 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 		String hospitalname = getIntent().getStringExtra(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
 		String departmentname = getIntent().getStringExtra(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
 		String goodat = getIntent().getStringExtra(AMConstant.AM_DOCTOR_GOODAT_KEY);
-		// String.valueOf and append turn a null extra into "null". "Hospital A" and "Cardiology"
+		// A null extra shows as "null". "Hospital A" and "Cardiology"
 		// give "Hospital A-Cardiology".
-		doctordeptTv.setText(new StringBuilder(String.valueOf(hospitalname)).append('-')
-				.append(departmentname).toString());
+		doctordeptTv.setText(hospitalname + "-" + departmentname);
 		goodatTv.setText(goodat);
 		innergoodAt.setText(goodat);
 		RadioButton rb = (RadioButton) detailRdgroup.getChildAt(1);
@@ -308,7 +307,7 @@ public class AMDoctorsInfoActivity extends BaseActivity implements
 						});
 		int userid = PreferenceHelper.readInt(aty,
 				AMConstant.AM_SETTING_FILE, AMConstant.AM_USERINFO_ID);
-		url += new StringBuilder("?userid=").append(userid).toString();
+		url += "?userid=" + userid;
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 

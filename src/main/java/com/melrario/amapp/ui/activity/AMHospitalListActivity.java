@@ -333,7 +333,7 @@ public class AMHospitalListActivity extends BaseActivity implements XListView.IX
 						nonehospitaltv.setVisibility(View.VISIBLE);
 					}
 				} else {
-					hospitalcntv.setText(String.valueOf("0"));
+					hospitalcntv.setText("0");
 					hoscntFmlayout.setVisibility(View.VISIBLE);
 					MsgDialogTip.showShort(aty, "网络故障请检查, 稍后再试");
 					// A failed load-more asks for the same page next time.

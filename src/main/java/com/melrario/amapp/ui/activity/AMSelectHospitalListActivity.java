@@ -324,7 +324,7 @@ public class AMSelectHospitalListActivity extends BaseActivity implements com.me
 					}else{
 						// Only the count is reset here; the list and visibility keep their
 						// previous state.
-						hospitalcntv.setText(String.valueOf("0"));
+						hospitalcntv.setText("0");
 					}
 					// The dialog is cancelable, so it may already be gone.
 					if(mProgressDialog != null && mProgressDialog.isShowing()){

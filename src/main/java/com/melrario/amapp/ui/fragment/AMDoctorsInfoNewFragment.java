@@ -343,9 +343,9 @@ public class AMDoctorsInfoNewFragment extends Fragment implements XListView.IXLi
 		String hospitalname=getArguments().getString(AMConstant.AM_DOCTOR_HOSPITAL_KEY);
 		String departmentname=getArguments().getString(AMConstant.AM_DOCTOR_DEPARTMENT_KEY);
 		String goodat=getArguments().getString(AMConstant.AM_DOCTOR_GOODAT_KEY);
-		// String.valueOf turns a missing hospital name into "null". For example, "A" and "B" give
+		// A missing hospital name shows as "null". For example, "A" and "B" give
 		// "A-B", while a missing hospital gives "null-B".
-		doctordeptTv.setText(new StringBuilder(String.valueOf(hospitalname)).append('-').append(departmentname).toString());
+		doctordeptTv.setText(hospitalname + "-" + departmentname);
 		goodatTv.setText(goodat);
 		innergoodAt.setText(goodat);
 		
